@@ -1,0 +1,32 @@
+package com.mediatek.weather.datasource;
+
+import android.content.Context;
+
+import com.mediatek.weather.Configuration;
+import com.mediatek.weather.LogHelper;
+
+/**
+ * create instance by server type.
+ */
+public class DataSourceManager {
+
+    private static DataSource instance = null;
+
+    /** create the dataSource instance.
+     * @param  mContext Context
+     * @return DataSource the data source instance
+     */
+
+    public static DataSource getDataSource(Context mContext) {
+        int weatherServer = Configuration.getInstance().getWeatherServer();
+        LogHelper.debugObject(DataSourceManager.class, "weatherServer:" + weatherServer);
+        // Value 1 selects OpenWeatherDataSource; any other value falls back to
+        // MobileYahooDataSource. The static field keeps whichever was returned last.
+        if (weatherServer == 1) {
+             instance = OpenWeatherDataSource.getInstance(mContext);
+        } else {
+             instance = MobileYahooDataSource.getInstance(mContext);
+        }
+        return instance;
+    }
+}
