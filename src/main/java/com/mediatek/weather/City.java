@@ -2,6 +2,7 @@ package com.mediatek.weather;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * City information Entity.
@@ -19,6 +20,10 @@ public class City implements Parcelable {
      * Stays -1 until setPosition runs or a parcel supplies a value.
      */
     int mPosition = -1;
+    /**
+     * -1 until set, Configuration's "never".
+     */
+    long mLastUpdated = -1;
 
     public City() { }
 
@@ -117,6 +122,55 @@ public class City implements Parcelable {
         mLatitude = dataIn.readString();
         mTimezone = dataIn.readString();
         mPosition = dataIn.readInt();
+    }
+
+    public int getCityId() {
+        return mID;
+    }
+
+    public void setCityId(int id) {
+        mID = id;
+    }
+
+    public void setCityId(String id) {
+        mID = Integer.parseInt(id.trim());
+    }
+
+    public String getCityName() {
+        return mName;
+    }
+
+    public void setCityName(String name) {
+        mName = name;
+    }
+
+    public long getLastUpdated() {
+        return mLastUpdated;
+    }
+
+    public void setLastUpdated(long lastUpdated) {
+        mLastUpdated = lastUpdated;
+    }
+
+    public void setLastUpdated(String lastUpdated) {
+        mLastUpdated = TextUtils.isEmpty(lastUpdated) ? -1 : Long.parseLong(lastUpdated);
+    }
+
+    public void setPosition(String position) {
+        mPosition = TextUtils.isEmpty(position) ? -1 : Integer.parseInt(position);
+    }
+
+    /**
+     * A city found by a search equals a stored one when their city ids are equal.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof City && ((City) other).mID == mID;
+    }
+
+    @Override
+    public int hashCode() {
+        return mID;
     }
 
     public void setCountry(String mCountry) {

@@ -296,8 +296,8 @@ public class CityAdapter extends BaseAdapter implements Filterable {
      * @return Returns the position of the specified item in the array.
      */
     public int getPosition(final City item) {
-        // City does not override equals, so only the same instance matches. The result is -1 when
-        // it is absent.
+        // City.equals compares city ids, so any city with the same id matches. The result is -1
+        // when it is absent.
         return mObjects.indexOf(item);
     }
 

@@ -18,6 +18,10 @@ public class Configuration {
     public static final String LAST_UPDATED         = "last_updated";
     public static final String DEVICE_UUID          = "device_uuid";
     /**
+     * Base address of the weather server; unset means the data source's own default.
+     */
+    public static final String SERVER_URL           = "server_url";
+    /**
      * Default weather server<br>
      * 0: Yahoo<br>
      */
@@ -161,6 +165,10 @@ public class Configuration {
     
     public void setLastUpdated(long time) {
         getPreferences().edit().putLong(LAST_UPDATED, time).commit();
+    }
+
+    public String getServerUrl(String defaultUrl) {
+        return getPreferences().getString(SERVER_URL, defaultUrl);
     }
    
 }

@@ -85,7 +85,7 @@ public class RequestManager {
             try {
                 // On DataSourceException, weather stays null and the result takes the exception's
                 // code.
-                weather = DataSourceManager.getInstance(service).fetchWeather(cityId);
+                weather = DataSourceManager.getInstance(service).loadWeather(cityId);
 
             } catch (DataSourceException e) {
                 e.printStackTrace();

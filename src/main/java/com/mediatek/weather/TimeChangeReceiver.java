@@ -22,7 +22,8 @@ public class TimeChangeReceiver extends BroadcastReceiver {
            // Resets the stored last-update time to -1 before the force broadcast. Receivers of
            // that broadcast then see the reset value, because the old time is not comparable
            // across a clock change.
-           Configuration.setLastUpdate(context, -1L);
+           Configuration.getInstance().init(context.getApplicationContext());
+           Configuration.getInstance().setLastUpdated(-1L);
            Intent updateIntent = new Intent("com.mediatek.weather.action.update.force");
            context.sendBroadcast(updateIntent);
        } else {

@@ -3,7 +3,7 @@ package com.mediatek.weather;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 
 // OAuth consumer that signs with a fixed, caller-supplied timestamp.
-class TimeStampHttpOAuthConsumer extends CommonsHttpOAuthConsumer {
+public class TimeStampHttpOAuthConsumer extends CommonsHttpOAuthConsumer {
     String mTimeStamp;
 
     /**

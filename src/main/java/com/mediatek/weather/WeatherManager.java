@@ -50,7 +50,7 @@ public class WeatherManager extends DataManager {
         // The copy is taken before putWeather converts the caller's object in place, so the saved
         // copy keeps the temperature type it arrived with.
         Weather newWeather = new Weather(weather);
-        LogHelper.debug(this, "set weather clone weather:" + newWeather.getCurWeather().toString());
+        LogHelper.debugObject(this, "set weather clone weather:" + newWeather.getCurWeather().toString());
         // Code 1 makes handleMessage save this copy through the repository, not on the calling
         // thread.
         Message.obtain(mHandler, 1, newWeather).sendToTarget();
@@ -72,7 +72,7 @@ public class WeatherManager extends DataManager {
                         Context.ALARM_SERVICE);
                 mgr.setExact(AlarmManager.RTC_WAKEUP, nextUpdate, alarmIntent);
                 config.setLastUpdated(curTime);
-                LogHelper.info(this, "updateInterval = " + updateInterval + "first setAlarm: "
+                LogHelper.infoObject(this, "updateInterval = " + updateInterval + "first setAlarm: "
                         + "nextUpdate = " + nextUpdate);
         }
 
@@ -156,11 +156,11 @@ public class WeatherManager extends DataManager {
                     if (!Weather.isWeatherEmpty(weather)) {
                         int weatherTempType = weather.mTempType;
                         if (curTempType != weatherTempType) {
-                            LogHelper.debug(this, "configTempType = " + curTempType +
+                            LogHelper.debugObject(this, "configTempType = " + curTempType +
                                     ", curTempType = " + weatherTempType);
                             weather.convertTemperature(curTempType);
                         }
-                        LogHelper.debug(this, "weather put to map: " +
+                        LogHelper.debugObject(this, "weather put to map: " +
                                 weather.getCurWeather().toString());
                         // The map is not cleared first, so a city with no stored weather keeps
                         // whatever entry it already had.

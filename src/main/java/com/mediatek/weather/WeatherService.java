@@ -3,6 +3,7 @@ package com.mediatek.weather;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -11,14 +12,14 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.mediatek.common.jpe.a;
 import com.mediatek.weather.datareposity.ProviderReposity;
-import com.mediatek.weather.datareposity.WeatherTable$CityTable;
+import com.mediatek.weather.datareposity.WeatherTable;
 import com.mediatek.weather.datasource.Data;
-import com.mediatek.weather.datasource.Data$DataException;
 import com.mediatek.weather.datasource.DataSource;
 import com.mediatek.weather.datasource.DataSourceException;
 import com.mediatek.weather.datasource.DataSourceManager;
@@ -27,6 +28,9 @@ import com.mediatek.weather.datasource.XmlData;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -41,14 +45,14 @@ public class WeatherService extends Service {
      */
     final CallbackList callbackList = new CallbackList();
 
-    private WeatherService$WeatherUpdateReceiver weatherUpdateReceiver;
+    private WeatherUpdateReceiver weatherUpdateReceiver;
 
     private DataSource dataSource;
     private Configuration configuration;
 
-    public final IBinder settingBinder = new WeatherService$SettingBinder(this);
+    public final IBinder settingBinder = new SettingBinder(this);
 
-    private final IWeatherService$Stub serviceStub = new WeatherService$ServiceStub(this);
+    private final IWeatherService.Stub serviceStub = new ServiceStub(this);
 
     /**
      * Package-private so the binder stub can close the cursors it queries. It accepts null because
@@ -93,7 +97,7 @@ public class WeatherService extends Service {
             LogHelper.debugObject(this, "configDatasource NameNotFoundException: " + e.getMessage());
         } catch (IOException e) {
             LogHelper.debugObject(this, "configDatasource IOException: " + e.getMessage());
-        } catch (Data$DataException e) {
+        } catch (Data.DataException e) {
             LogHelper.debugObject(this, "configDatasource DataException: " + e.getMessage());
         }
 
@@ -106,7 +110,7 @@ public class WeatherService extends Service {
     WeatherUpdateResult updateWeatherForCity(Context context, int cityId) {
         Cursor cursor = null;
         try {
-            Uri uri = ContentUris.withAppendedId(WeatherTable$CityTable.CONTENT_URI, cityId);
+            Uri uri = ContentUris.withAppendedId(WeatherTable.CityTable.CONTENT_URI, cityId);
             cursor = context.getContentResolver().query(uri, null, null, null, null);
             // The cursor only proves the row exists. The finally block closes it whether or not we
             // return here.
@@ -247,7 +251,7 @@ public class WeatherService extends Service {
                 int count = callbackList.beginBroadcast();
                 for (int i = 0; i < count; i++) {
                     try {
-                        (callbackList.getBroadcastItem(i)).onUpdateComplete();
+                        ((IWeatherServiceCallback) callbackList.getBroadcastItem(i)).onUpdateComplete();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         LogHelper.warnObject(this, e.getMessage());
@@ -286,9 +290,10 @@ public class WeatherService extends Service {
         // Makes plain AsyncTask.execute calls in this process run in parallel instead of one after
         // another.
         AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        weatherUpdateReceiver = new WeatherService$WeatherUpdateReceiver();
+        weatherUpdateReceiver = new WeatherUpdateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mediatek.weather.action.update.alarm");
+        filter.addAction("com.mediatek.weather.action.update.force");
         registerReceiver(weatherUpdateReceiver, filter);
         // Configuration must be initialised before configDatasource reads and sets it.
         configuration = Configuration.getInstance();
@@ -297,8 +302,8 @@ public class WeatherService extends Service {
         dataSource = DataSourceManager.getInstance(getApplicationContext());
         // Both managers share one repository instance.
         ProviderReposity repo = new ProviderReposity(getApplicationContext());
-        CityManager.getInstance(this).setProviderReposity(repo);
-        WeatherManager.getInstance(this).setProviderReposity(repo);
+        CityManager.getInstance(this).init(repo);
+        WeatherManager.getInstance(this).init(repo);
         // The request manager gets the service before it loads the city list.
         RequestManager.getInstance().setService(this);
         RequestManager.getInstance().initCityList();
@@ -318,5 +323,196 @@ public class WeatherService extends Service {
             unregisterReceiver(weatherUpdateReceiver);
         }
         RequestManager.getInstance().destroy();
+    }
+
+    /**
+     * AIDL implementation. Each call identifies its client by Binder.getCallingPid(), so callbacks and
+     * requests are tracked per process.
+     */
+    static class ServiceStub extends IWeatherService.Stub {
+        final WeatherService service;
+
+        ServiceStub(WeatherService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void registerCallback(IWeatherServiceCallback cb) {
+            LogHelper.infoObject(this, "IWeatherService : registerCallback");
+            // Must be read during the binder call itself. A null callback is ignored.
+            int pid = Binder.getCallingPid();
+            if (cb != null) {
+                service.callbackList.register(pid, cb);
+            }
+        }
+
+        @Override
+        public void requestWeather(int cityid, boolean updateForce) {
+            LogHelper.infoObject(this, "IWeatherService : requestWeather, cityId = "
+                    + cityid + "updateForce = " + updateForce);
+            int pid = Binder.getCallingPid();
+            RequestManager.getInstance().requestWeather(cityid, pid,
+                    updateForce);
+        }
+
+        @Override
+        public void requestCityList() {
+            int pid = Binder.getCallingPid();
+            LogHelper.infoObject(this, "IWeatherService : requestCityList, pid = "
+                    + pid);
+            RequestManager.getInstance().queueCityUpdate(pid);
+        }
+
+        @Override
+        public void unregisterCallback(IWeatherServiceCallback cb) {
+            LogHelper.infoObject(this, "IWeatherService : unRegisterCallback");
+            int pid = Binder.getCallingPid();
+            // Removes whatever callback the calling process registered; the passed callback is not
+            // compared.
+            service.callbackList.unregister(pid);
+        }
+
+        /**
+         * Returns success without fetching when the stored data is newer than timeAfter; -1 means
+         * "updated today". Otherwise it fetches synchronously on the binder thread.
+         */
+        @Override
+        public WeatherUpdateResult updateWeather(int cityID, long timeAfter) {
+            LogHelper.infoObject(this, "app require to updateWeather cityId = " + cityID
+                    + ", timeAfter = " + timeAfter);
+            Context context = service;
+            Cursor cursor = null;
+            try {
+                Uri uri = ContentUris.withAppendedId(WeatherTable.CurrentTable.CONTENT_URI, cityID);
+                cursor = context.getContentResolver().query(uri, null, null, null, null);
+                if (0 < cursor.getCount()) {
+                    int idx = cursor.getColumnIndex("lastUpdated");
+                    cursor.moveToFirst();
+                    long lastUpdate = cursor.getLong(idx);
+                    // -1: data updated since today's midnight is fresh enough
+                    if (timeAfter == -1L) {
+                        Calendar cal = Calendar.getInstance();
+                        cal.setTime(new Date());
+                        // Today's local midnight. For example, at 15:30 this gives 00:00 of the same
+                        // day, so any lastUpdate after that counts as fresh.
+                        GregorianCalendar date = new GregorianCalendar(cal.get(Calendar.YEAR),
+                             cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
+                        long timeTodyMillis = date.getTimeInMillis();
+                        LogHelper.debugObject(this, "timeTodyMillis = " + timeTodyMillis);
+                        LogHelper.debugObject(this, "currentTimeMillis = " + System.currentTimeMillis());
+                        LogHelper.debugObject(this, "lastUpdate=" + lastUpdate);
+                        if (timeTodyMillis < lastUpdate) {
+                            LogHelper.infoObject(this, "data in db is just ok, return success");
+                            return new WeatherUpdateResult();
+                        }
+                    } else {
+                        // Strict comparison: data updated exactly at timeAfter is fetched again.
+                        if (timeAfter < lastUpdate) {
+                            LogHelper.infoObject(this, "timeAfter is less than lastUpdate, just return success");
+                            return new WeatherUpdateResult();
+                        }
+                    }
+
+                } else {
+                    LogHelper.infoObject(this, "no weather data in db");
+
+                }
+                LogHelper.infoObject(this, "the data in db is not ok , force to update the weather from network");
+                // Reached when there is no stored row or the stored data is too old.
+                return service.updateWeatherForCity(context, cityID);
+            } finally {
+                service.closeCursor(cursor);
+            }
+
+        }
+    }
+
+    /**
+     * Binder through which the setting app calls the service.
+     */
+    public static final class SettingBinder extends Binder {
+        final WeatherService service;
+
+        public SettingBinder(WeatherService service) {
+            this.service = service;
+        }
+
+        /**
+         * Searches the cities matching the filter.
+         *
+         * @return
+         *            list of city info.
+         */
+        public List getCityList(String filter, WeatherUpdateResult result) {
+            // Passes a null locale. On failure it returns null and the error code is in result.
+            return service.getCity(filter, result, null);
+        }
+
+        /**
+         * This method is used for setting temperature in setting application.
+         *
+         * @param temp_type
+         *            temperature type.
+         */
+        public void setTemperatureType(int temp_type) {
+            // Temperatures are converted before clients are notified, so they read the new unit. The
+            // broadcast also reaches apps that are not bound.
+            WeatherManager.getInstance(service).convertTemperature(temp_type);
+            service.notifyAllCallbacks();
+
+            Intent intent = new Intent("com.weather.action.WEATHER_CHANGED");
+            intent.putExtra("tempTypeChanged", true);
+            service.sendBroadcast(intent);
+            LogHelper.infoObject(this, "send weather Changed Broadcast, temp type changed.");
+        }
+
+
+        /**
+         * Notify all weather app city list has been changed.
+         */
+        public void notifyCityListChanged() {
+            // The city list is read once and sent to every client. This uses the same lock and
+            // broadcast pattern as notifyAllCallbacks.
+            ArrayList citys = CityManager.getInstance(service).getCities();
+            if (!service.callbackList.isEmpty()) {
+                synchronized (service.callbackList) {
+                    int count = service.callbackList.beginBroadcast();
+                    for (int i = 0; i < count; i++) {
+                        try {
+                            ((IWeatherServiceCallback) service.callbackList.getBroadcastItem(i))
+                                    .onCitiesChanged(citys);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                            LogHelper.warnObject(this, e.getMessage());
+                        }
+                    }
+                    service.callbackList.finishBroadcast();
+                }
+            }
+        }
+
+        /**
+         * Requests a weather update.
+         */
+        public void requestUpdate() {
+            // Same entry point the update alarm uses.
+            RequestManager.getInstance().updateWeatherPeriod();
+        }
+    }
+
+    /**
+     * Receiver for update weather in loop.
+     */
+    static class WeatherUpdateReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LogHelper.debugObject(this, "onReceive: Action = " + intent.getAction());
+            // The alarm action set by setAlarm and the force action sent by TimeChangeReceiver start
+            // a periodic update. Any other intent is ignored.
+            if (intent.getAction().equals("com.mediatek.weather.action.update.alarm")
+                    || intent.getAction().equals("com.mediatek.weather.action.update.force")) {
+                RequestManager.getInstance().updateWeatherPeriod();
+            }
+        }
     }
 }

@@ -13,8 +13,8 @@ import com.mediatek.weather.City;
 import com.mediatek.weather.LogHelper;
 import com.mediatek.weather.Utils;
 import com.mediatek.weather.Weather;
-import com.mediatek.weather.Weather$CurrentWeather;
-import com.mediatek.weather.Weather$ForecastDayWeather;
+import com.mediatek.weather.Weather.CurrentWeather;
+import com.mediatek.weather.Weather.ForecastDayWeather;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,53 +36,53 @@ public class ProviderReposity implements DataReposity {
     private final Context mContext;
 
     static {
-        cityPairs.add(new ProviderReposity$Pair("CityName", "city_name"));
-        cityPairs.add(new ProviderReposity$Pair("CityId", "city_id"));
-        cityPairs.add(new ProviderReposity$Pair("Country", "country"));
-        cityPairs.add(new ProviderReposity$Pair("State", "state"));
-        cityPairs.add(new ProviderReposity$Pair("Timezone", "timezone"));
-        cityPairs.add(new ProviderReposity$Pair("Longitude", "longitude"));
-        cityPairs.add(new ProviderReposity$Pair("Latitude", "latitude"));
-        cityPairs.add(new ProviderReposity$Pair("Position", "position"));
-        cityPairs.add(new ProviderReposity$Pair("LastUpdated", "last_updated"));
+        cityPairs.add(new Pair("CityName", "city_name"));
+        cityPairs.add(new Pair("CityId", "city_id"));
+        cityPairs.add(new Pair("Country", "country"));
+        cityPairs.add(new Pair("State", "state"));
+        cityPairs.add(new Pair("Timezone", "timezone"));
+        cityPairs.add(new Pair("Longitude", "longitude"));
+        cityPairs.add(new Pair("Latitude", "latitude"));
+        cityPairs.add(new Pair("Position", "position"));
+        cityPairs.add(new Pair("LastUpdated", "last_updated"));
     }
 
     public ProviderReposity(Context context) {
-        currentPairs.add(new ProviderReposity$Pair("CityId", "city_id"));
-        currentPairs.add(new ProviderReposity$Pair("DayOfWeek", "day_of_week"));
-        currentPairs.add(new ProviderReposity$Pair("ConditionTypeId",
+        currentPairs.add(new Pair("CityId", "city_id"));
+        currentPairs.add(new Pair("DayOfWeek", "day_of_week"));
+        currentPairs.add(new Pair("ConditionTypeId",
                 "condition_type_id"));
-        currentPairs.add(new ProviderReposity$Pair("TempHigh", "temp_high"));
-        currentPairs.add(new ProviderReposity$Pair("TempLow", "temp_low"));
-        currentPairs.add(new ProviderReposity$Pair("TempCurrent",
+        currentPairs.add(new Pair("TempHigh", "temp_high"));
+        currentPairs.add(new Pair("TempLow", "temp_low"));
+        currentPairs.add(new Pair("TempCurrent",
                 "temp_current"));
-        currentPairs.add(new ProviderReposity$Pair("WindDirection",
+        currentPairs.add(new Pair("WindDirection",
                 "wind_direction"));
-        currentPairs.add(new ProviderReposity$Pair("WindSpeed", "wind_speed"));
-        currentPairs.add(new ProviderReposity$Pair("PollutionIndex",
+        currentPairs.add(new Pair("WindSpeed", "wind_speed"));
+        currentPairs.add(new Pair("PollutionIndex",
                 "pollution_index"));
-        currentPairs.add(new ProviderReposity$Pair("Sunrise", "sun_rise"));
-        currentPairs.add(new ProviderReposity$Pair("Sunset", "sun_set"));
-        currentPairs.add(new ProviderReposity$Pair("MoreUrl", "more_url"));
-        currentPairs.add(new ProviderReposity$Pair("TimeZone", "timezone"));
+        currentPairs.add(new Pair("Sunrise", "sun_rise"));
+        currentPairs.add(new Pair("Sunset", "sun_set"));
+        currentPairs.add(new Pair("MoreUrl", "more_url"));
+        currentPairs.add(new Pair("TimeZone", "timezone"));
 
         // Column names are used exactly as spelled here. They must match the provider's columns,
         // or reads and writes of these values miss.
-        currentPairs.add(new ProviderReposity$Pair("Humidity", "humidy"));
-        currentPairs.add(new ProviderReposity$Pair("PmLungs", "pmLungs"));
-        currentPairs.add(new ProviderReposity$Pair("PmResoprable",
+        currentPairs.add(new Pair("Humidity", "humidy"));
+        currentPairs.add(new Pair("PmLungs", "pmLungs"));
+        currentPairs.add(new Pair("PmResoprable",
                 "pmResporable"));
-        currentPairs.add(new ProviderReposity$Pair("LastUpdated",
+        currentPairs.add(new Pair("LastUpdated",
                 "lastUpdated"));
 
         forecastPairs = new ArrayList();
-        forecastPairs.add(new ProviderReposity$Pair("CityId", "city_id"));
-        forecastPairs.add(new ProviderReposity$Pair("DayOfWeek",
+        forecastPairs.add(new Pair("CityId", "city_id"));
+        forecastPairs.add(new Pair("DayOfWeek",
                 "day_of_week"));
-        forecastPairs.add(new ProviderReposity$Pair("ConditionTypeId",
+        forecastPairs.add(new Pair("ConditionTypeId",
                 "condition_type_id"));
-        forecastPairs.add(new ProviderReposity$Pair("TempHigh", "temp_high"));
-        forecastPairs.add(new ProviderReposity$Pair("TempLow", "temp_low"));
+        forecastPairs.add(new Pair("TempHigh", "temp_high"));
+        forecastPairs.add(new Pair("TempLow", "temp_low"));
 
         mContext = context;
     }
@@ -94,7 +94,7 @@ public class ProviderReposity implements DataReposity {
             Object object) {
 
         for (Iterator itor = pairs.iterator(); itor.hasNext();) {
-            ProviderReposity$Pair pair = (ProviderReposity$Pair) itor.next();
+            Pair pair = (Pair) itor.next();
             String columnName = pair.getColumnName();
             Object value = Utils.invokeGetter(object, pair.getVariableName());
             // A null property puts nothing into values. An update then leaves that column
@@ -117,7 +117,7 @@ public class ProviderReposity implements DataReposity {
     protected static void readFromCursor(List pairs, Cursor cursor,
             Object object) {
         for (Iterator itor = pairs.iterator(); itor.hasNext();) {
-            ProviderReposity$Pair pair = (ProviderReposity$Pair) itor.next();
+            Pair pair = (Pair) itor.next();
             String columnName = pair.getColumnName();
             String variableName = pair.getVariableName();
             int index = cursor.getColumnIndex(columnName);
@@ -152,7 +152,7 @@ public class ProviderReposity implements DataReposity {
         String timeZone = info.getCurWeather().getTimeZone();
         ContentValues values = new ContentValues();
         values.put("timezone", timeZone);
-        Uri uri = ContentUris.withAppendedId(WeatherTable$CityTable.CONTENT_URI,
+        Uri uri = ContentUris.withAppendedId(WeatherTable.CityTable.CONTENT_URI,
                 info.getCityId());
         mContext.getContentResolver().update(uri, values, null, null);
         LogHelper.infoObject(this, "save timezone into city table");
@@ -161,7 +161,7 @@ public class ProviderReposity implements DataReposity {
     private void insertCity(City city) {
         ContentValues values = new ContentValues();
         writeToValues(cityPairs, values, city);
-        mContext.getContentResolver().insert(WeatherTable$CityTable.CONTENT_URI, values);
+        mContext.getContentResolver().insert(WeatherTable.CityTable.CONTENT_URI, values);
     }
 
     /**
@@ -175,24 +175,24 @@ public class ProviderReposity implements DataReposity {
             List data = info.getForecastWeather();
             Iterator iterator = data.iterator();
             while (iterator.hasNext()) {
-                Weather$ForecastDayWeather forecastInfo = (Weather$ForecastDayWeather) iterator
+                Weather.ForecastDayWeather forecastInfo = (Weather.ForecastDayWeather) iterator
                         .next();
                 ContentValues values = new ContentValues();
                 writeToValues(forecastPairs, values, forecastInfo);
                 // temp_type is always written as 1 by this class.
                 values.put("temp_type", 1);
                 ContentProviderOperation.Builder builder = ContentProviderOperation
-                        .newInsert(WeatherTable$ForecastTable.CONTENT_URI);
+                        .newInsert(WeatherTable.ForecastTable.CONTENT_URI);
                 builder.withValues(values);
                 operations.add(builder.build());
             }
 
             ContentValues values = new ContentValues();
-            Weather$CurrentWeather current = info.getCurWeather();
+            Weather.CurrentWeather current = info.getCurWeather();
             writeToValues(currentPairs, values, current);
             values.put("temp_type", 1);
             ContentProviderOperation.Builder builder = ContentProviderOperation
-                    .newInsert(WeatherTable$CurrentTable.CONTENT_URI);
+                    .newInsert(WeatherTable.CurrentTable.CONTENT_URI);
             builder.withValues(values);
             operations.add(builder.build());
             // Batch failures are only logged, so the caller is not told that nothing was saved.
@@ -209,7 +209,7 @@ public class ProviderReposity implements DataReposity {
     }
 
     private void updateCity(City city) {
-        Uri uri = ContentUris.withAppendedId(WeatherTable$CityTable.CONTENT_URI,
+        Uri uri = ContentUris.withAppendedId(WeatherTable.CityTable.CONTENT_URI,
                 city.getCityId());
         ContentValues values = new ContentValues();
         writeToValues(cityPairs, values, city);
@@ -227,7 +227,7 @@ public class ProviderReposity implements DataReposity {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             List list = info.getForecastWeather();
             Uri reference = ContentUris
-                    .withAppendedId(WeatherTable$ForecastTable.CONTENT_URI, cityId);
+                    .withAppendedId(WeatherTable.ForecastTable.CONTENT_URI, cityId);
 
             Cursor cursor = mContext.getContentResolver().query(reference,
                     null, null, null, null);
@@ -246,7 +246,7 @@ public class ProviderReposity implements DataReposity {
                     // Forecast rows are updated by their _id through the "raw" path, not by city
                     // id.
                     Uri uri = ContentUris
-                            .withAppendedId(Uri.withAppendedPath(WeatherTable$ForecastTable.CONTENT_URI, "raw"),
+                            .withAppendedId(Uri.withAppendedPath(WeatherTable.ForecastTable.CONTENT_URI, "raw"),
                                     rowId);
                     // Updates min(stored rows, new forecasts) rows. With 5 rows and 3 forecasts,
                     // rows 1 to 3 are updated and rows 4 and 5 keep their old values. Extra
@@ -254,7 +254,7 @@ public class ProviderReposity implements DataReposity {
                     if (i == list.size()) {
                         break;
                     }
-                    Weather$ForecastDayWeather temp = (Weather$ForecastDayWeather) list.get(i);
+                    Weather.ForecastDayWeather temp = (Weather.ForecastDayWeather) list.get(i);
                     ContentValues values = new ContentValues();
                     writeToValues(forecastPairs, values, temp);
                     values.put("temp_type", 1);
@@ -272,9 +272,9 @@ public class ProviderReposity implements DataReposity {
             }
 
             Uri reference2 = ContentUris.withAppendedId(
-                    WeatherTable$CurrentTable.CONTENT_URI, cityId);
+                    WeatherTable.CurrentTable.CONTENT_URI, cityId);
             ContentValues values = new ContentValues();
-            Weather$CurrentWeather current = info.getCurWeather();
+            Weather.CurrentWeather current = info.getCurWeather();
             writeToValues(currentPairs, values, current);
             values.put("temp_type", 1);
             ContentProviderOperation.Builder builder = ContentProviderOperation
@@ -295,7 +295,7 @@ public class ProviderReposity implements DataReposity {
             // The broadcast is sent even when applyBatch failed above.
             ArrayList cities = new ArrayList();
             cities.add(cityId);
-            Intent intent = new Intent(WeatherTable$Intents.WEATHER_CHANGED);
+            Intent intent = new Intent(WeatherTable.Intents.WEATHER_CHANGED);
             intent.putExtra("citylist", cities);
             mContext.sendBroadcast(intent);
             LogHelper.infoObject(this, "send weather Changed Broadcast, "
@@ -307,7 +307,7 @@ public class ProviderReposity implements DataReposity {
      * Despite the name, returns true when a city row with this id exists and false when none does.
      */
     private boolean isCityMissing(City city) {
-        Uri uri = ContentUris.withAppendedId(WeatherTable$CityTable.CONTENT_URI,
+        Uri uri = ContentUris.withAppendedId(WeatherTable.CityTable.CONTENT_URI,
                 city.getCityId());
         Cursor cursor = null;
         try {
@@ -330,7 +330,7 @@ public class ProviderReposity implements DataReposity {
      * Returns true when a current-weather row exists for this city id and false when none does.
      */
     private boolean isWeatherMissing(Weather info) {
-        Uri uri = ContentUris.withAppendedId(WeatherTable$CurrentTable.CONTENT_URI,
+        Uri uri = ContentUris.withAppendedId(WeatherTable.CurrentTable.CONTENT_URI,
                 info.getCurWeather().getCityId());
         Cursor cursor = null;
 
@@ -364,14 +364,14 @@ public class ProviderReposity implements DataReposity {
         for (Object object : cities) {
             City city = (City) object;
             int cityId = city.getCityId();
-            Uri uri = ContentUris.withAppendedId(WeatherTable$CityTable.CONTENT_URI, cityId);
+            Uri uri = ContentUris.withAppendedId(WeatherTable.CityTable.CONTENT_URI, cityId);
             mContext.getContentResolver().delete(uri, null, null);
 
             uri = ContentUris
-                    .withAppendedId(WeatherTable$CurrentTable.CONTENT_URI, cityId);
+                    .withAppendedId(WeatherTable.CurrentTable.CONTENT_URI, cityId);
             mContext.getContentResolver().delete(uri, null, null);
 
-            uri = ContentUris.withAppendedId(WeatherTable$ForecastTable.CONTENT_URI,
+            uri = ContentUris.withAppendedId(WeatherTable.ForecastTable.CONTENT_URI,
                     cityId);
             mContext.getContentResolver().delete(uri, null, null);
         }
@@ -405,7 +405,7 @@ public class ProviderReposity implements DataReposity {
     public Weather queryWeather(int id) {
         Weather info = new Weather();
         Uri reference = ContentUris.withAppendedId(
-                WeatherTable$ForecastTable.CONTENT_URI, id);
+                WeatherTable.ForecastTable.CONTENT_URI, id);
 
         Cursor cursor = mContext.getContentResolver().query(reference, null,
                 null, null, null);
@@ -414,7 +414,7 @@ public class ProviderReposity implements DataReposity {
         }
         try {
             for (; !cursor.isAfterLast(); cursor.moveToNext()) {
-                Weather$ForecastDayWeather forecast = new Weather$ForecastDayWeather();
+                Weather.ForecastDayWeather forecast = new Weather.ForecastDayWeather();
                 readFromCursor(forecastPairs, cursor, forecast);
                 // condition_type_id is set again as an int after the string-based read.
                 int conditionTypeId = cursor
@@ -430,7 +430,7 @@ public class ProviderReposity implements DataReposity {
         }
 
         Uri reference2 = ContentUris.withAppendedId(
-                WeatherTable$CurrentTable.CONTENT_URI, id);
+                WeatherTable.CurrentTable.CONTENT_URI, id);
         cursor = mContext.getContentResolver().query(reference2, null, null,
                 null, null);
         // The forecast list built above is discarded when there is no current row.
@@ -439,7 +439,7 @@ public class ProviderReposity implements DataReposity {
         }
         try {
             // Only the first current row is read.
-            Weather$CurrentWeather current = info.getCurWeather();
+            Weather.CurrentWeather current = info.getCurWeather();
             readFromCursor(currentPairs, cursor, current);
             int conditionTypeId = cursor
                     .getInt(cursor
@@ -495,7 +495,7 @@ public class ProviderReposity implements DataReposity {
         City city;
         Cursor cursor = null;
         try {
-            cursor = mContext.getContentResolver().query(WeatherTable$CityTable.CONTENT_URI,
+            cursor = mContext.getContentResolver().query(WeatherTable.CityTable.CONTENT_URI,
                     null, null, null, null);
             // Returns null, not an empty list, when the table has no rows.
             if (isEmptyCursor(cursor)) {
@@ -517,4 +517,25 @@ public class ProviderReposity implements DataReposity {
         return list;
     }
 
+    /**
+     * Links a model property name, as passed to Utils.invokeGetter and invokeSetter, to a provider
+     * column name.
+     */
+    public static class Pair {
+        private final String variableName;
+        private final String columnName;
+
+        Pair(String variableName, String columnName) {
+            this.variableName = variableName;
+            this.columnName = columnName;
+        }
+
+        String getVariableName() {
+            return variableName;
+        }
+
+        String getColumnName() {
+            return columnName;
+        }
+    }
 }

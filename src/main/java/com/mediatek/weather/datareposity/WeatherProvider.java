@@ -344,6 +344,8 @@ public class WeatherProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        // query reads the temperature setting, which must work before the service has started
+        Configuration.getInstance().init(this.getContext());
         this.dbHelper = new WeatherProvider.DatabaseHelper(this.getContext());
         return true;
     }

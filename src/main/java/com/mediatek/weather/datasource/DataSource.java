@@ -164,6 +164,53 @@ public abstract class DataSource {
     }
 
     /**
+     * Opens url through request and parses the answer as JSON. Every request or parse failure
+     * becomes a DataSourceException.
+     */
+    protected Data openJson(String url) throws DataSourceException {
+        try {
+            return new JsonData(request.open(url));
+        } catch (DataRequest.DataRequestException e) {
+            throw new DataSourceException(e);
+        } catch (DataException e) {
+            throw new DataSourceException(e);
+        }
+    }
+
+    /**
+     * Fills the weather of cityId from data as the config describes it, in Fahrenheit (type 1).
+     * The server's condition codes become condition type ids through conditions; a code that is
+     * not there fails the load.
+     */
+    protected Weather fillWeather(int cityId, Data data, HashMap conditions)
+            throws DataSourceException {
+        Weather weather = new Weather();
+        List days = new ArrayList();
+        try {
+            fillObject(currentWeatherInfo, data, weather.getCurWeather());
+            fillList(forecastInfo, data, days, Weather.ForecastDayWeather.class);
+        } catch (DataException e) {
+            throw new DataSourceException(e);
+        }
+        weather.setCityId(cityId);
+        weather.setTempType(1);
+        days.add(0, weather.getCurWeather());
+        for (Object object : days) {
+            Weather.ForecastDayWeather day = (Weather.ForecastDayWeather) object;
+            String type = (String) conditions.get(String.valueOf(day.getConditionTypeId()));
+            if (type == null) {
+                throw new DataSourceException("unknown condition " + day.getConditionTypeId());
+            }
+            day.setConditionTypeId(type);
+            day.setCityId(cityId);
+            if (day != weather.getCurWeather()) {
+                weather.addForecastWeather(day);
+            }
+        }
+        return weather;
+    }
+
+    /**
      * load weather information.
      * @param id weather id
      * @return Weather weather object

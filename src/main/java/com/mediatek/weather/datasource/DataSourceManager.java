@@ -17,7 +17,7 @@ public class DataSourceManager {
      * @return DataSource the data source instance
      */
 
-    public static DataSource getDataSource(Context mContext) {
+    public static DataSource getInstance(Context mContext) {
         int weatherServer = Configuration.getInstance().getWeatherServer();
         LogHelper.debugObject(DataSourceManager.class, "weatherServer:" + weatherServer);
         // Value 1 selects OpenWeatherDataSource; any other value falls back to

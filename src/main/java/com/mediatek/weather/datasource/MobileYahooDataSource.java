@@ -1,0 +1,96 @@
+package com.mediatek.weather.datasource;
+
+import android.content.Context;
+
+import com.mediatek.weather.City;
+import com.mediatek.weather.Configuration;
+import com.mediatek.weather.LogHelper;
+import com.mediatek.weather.TimeStampHttpOAuthConsumer;
+import com.mediatek.weather.Utils;
+import com.mediatek.weather.Weather;
+import com.mediatek.weather.datasource.Data.DataException;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Weather server 0, the default: Yahoo's weather service. Requests are signed with OAuth and carry
+ * the device id and the language. The JSON of its answers is described in
+ * assets/mobile_yahoo.xml and its condition codes in assets/mobile_yahoo_conditions.xml.
+ */
+public class MobileYahooDataSource extends DataSource {
+
+    private static final String CONSUMER_KEY = "YOUR_YAHOO_CONSUMER_KEY";
+    private static final String CONSUMER_SECRET = "YOUR_YAHOO_CONSUMER_SECRET";
+    private static final String DEFAULT_URL = "https://weather-ydn-yql.media.yahoo.com";
+
+    private static MobileYahooDataSource sInstance;
+
+    private HashMap conditions;
+
+    private MobileYahooDataSource(Context context) {
+        super(context);
+    }
+
+    public static synchronized MobileYahooDataSource getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new MobileYahooDataSource(context.getApplicationContext());
+        }
+        return sInstance;
+    }
+
+    /**
+     * Reads the config and the condition map once, on the first request.
+     */
+    private synchronized void loadConfig() throws DataSourceException {
+        if (conditions == null) {
+            loadConfigFromXml("mobile_yahoo.xml");
+            conditions = loadWeatherCondition(mContext, "mobile_yahoo_conditions.xml");
+        }
+    }
+
+    /**
+     * Builds the signed request and the url of path with the query, the device id and the
+     * language appended.
+     */
+    private String prepare(String path, String query, Locale locale) throws DataSourceException {
+        loadConfig();
+        if (locale == null) {
+            locale = Locale.getDefault();
+        }
+        request = new HttpDataRequest(new TimeStampHttpOAuthConsumer(CONSUMER_KEY,
+                CONSUMER_SECRET, System.currentTimeMillis() / 1000L));
+        try {
+            return Configuration.getInstance().getServerUrl(DEFAULT_URL) + path + query
+                    + "&device=" + URLEncoder.encode(Configuration.getInstance().getUUID(), "UTF-8")
+                    + "&lang=" + Utils.normalizeLanguageCode(locale.getLanguage()) + "&format=json";
+        } catch (UnsupportedEncodingException e) {
+            throw new DataSourceException(e);
+        }
+    }
+
+    @Override
+    public List loadWeatherList(String cityName, Locale locale) throws DataSourceException {
+        List cities = new ArrayList();
+        try {
+            String url = prepare("/v1/cities", "?q=" + URLEncoder.encode(cityName, "UTF-8"), locale);
+            fillList(cityInfo, openJson(url), cities, City.class);
+        } catch (UnsupportedEncodingException e) {
+            throw new DataSourceException(e);
+        } catch (DataException e) {
+            throw new DataSourceException(e);
+        }
+        LogHelper.debugObject(this, "loadWeatherList " + cityName + ": " + cities);
+        return cities;
+    }
+
+    @Override
+    public Weather loadWeather(int id) throws DataSourceException {
+        String url = prepare("/forecastrss", "?woeid=" + id + "&u=f", null);
+        return fillWeather(id, openJson(url), conditions);
+    }
+}

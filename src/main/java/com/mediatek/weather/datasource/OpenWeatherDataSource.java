@@ -1,0 +1,83 @@
+package com.mediatek.weather.datasource;
+
+import android.content.Context;
+
+import com.mediatek.weather.City;
+import com.mediatek.weather.Configuration;
+import com.mediatek.weather.LogHelper;
+import com.mediatek.weather.Utils;
+import com.mediatek.weather.Weather;
+import com.mediatek.weather.datasource.Data.DataException;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Weather server 1: OpenWeatherMap. Requests carry the app id; weather is asked for in imperial
+ * units. The JSON of its answers is described in assets/open_weather.xml and its condition codes
+ * in assets/open_weather_conditions.xml.
+ */
+public class OpenWeatherDataSource extends DataSource {
+
+    private static final String APPID = "YOUR_OPENWEATHER_APP_ID";
+    private static final String DEFAULT_URL = "https://api.openweathermap.org";
+
+    private static OpenWeatherDataSource sInstance;
+
+    private HashMap conditions;
+
+    private OpenWeatherDataSource(Context context) {
+        super(context);
+        request = new HttpDataRequest(null);
+    }
+
+    public static synchronized OpenWeatherDataSource getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new OpenWeatherDataSource(context.getApplicationContext());
+        }
+        return sInstance;
+    }
+
+    /**
+     * Reads the config and the condition map once, then gives the url of path with the query,
+     * the language and the app id appended.
+     */
+    private synchronized String prepare(String path, String query, Locale locale)
+            throws DataSourceException {
+        if (conditions == null) {
+            loadConfigFromXml("open_weather.xml");
+            conditions = loadWeatherCondition(mContext, "open_weather_conditions.xml");
+        }
+        if (locale == null) {
+            locale = Locale.getDefault();
+        }
+        return Configuration.getInstance().getServerUrl(DEFAULT_URL) + path + query + "&lang="
+                + Utils.normalizeLanguageCode(locale.getLanguage()) + "&appid=" + APPID;
+    }
+
+    @Override
+    public List loadWeatherList(String cityName, Locale locale) throws DataSourceException {
+        List cities = new ArrayList();
+        try {
+            String url = prepare("/data/2.5/find",
+                    "?type=like&q=" + URLEncoder.encode(cityName, "UTF-8"), locale);
+            fillList(cityInfo, openJson(url), cities, City.class);
+        } catch (UnsupportedEncodingException e) {
+            throw new DataSourceException(e);
+        } catch (DataException e) {
+            throw new DataSourceException(e);
+        }
+        LogHelper.debugObject(this, "loadWeatherList " + cityName + ": " + cities);
+        return cities;
+    }
+
+    @Override
+    public Weather loadWeather(int id) throws DataSourceException {
+        String url = prepare("/data/2.5/onecall", "?id=" + id + "&units=imperial", null);
+        return fillWeather(id, openJson(url), conditions);
+    }
+}
