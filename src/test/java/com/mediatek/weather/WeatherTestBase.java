@@ -31,12 +31,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WeatherTestBase {
-    static final int SHANGHAI = 2151849;
-    static final int LONDON = 44418;
+    protected static final int SHANGHAI = 2151849;
+    protected static final int LONDON = 44418;
     /** In the stub server's cities, but with no weather: the server fails for it. */
-    static final int SPRINGFIELD_MA = 2497665;
+    protected static final int SPRINGFIELD_MA = 2497665;
 
-    Application app;
+    protected Application app;
 
     @Before
     public void setUpHost() throws Exception {
@@ -52,21 +52,21 @@ public abstract class WeatherTestBase {
         Host.prepare(app);
     }
 
-    SharedPreferences preferences() {
+    protected SharedPreferences preferences() {
         return app.getSharedPreferences("weather_provider", Context.MODE_PRIVATE);
     }
 
     /** A weather app's view of the service. */
-    static IWeatherService aidl(WeatherService service) {
+    protected static IWeatherService aidl(WeatherService service) {
         return IWeatherService.Stub.asInterface(
                 service.onBind(new Intent(IWeatherService.class.getName())));
     }
 
-    static WeatherService.SettingBinder settingBinder(WeatherService service) {
+    protected static WeatherService.SettingBinder settingBinder(WeatherService service) {
         return (WeatherService.SettingBinder) service.onBind(new Intent(Host.SETTING_BINDER));
     }
 
-    WeatherService startService() throws Exception {
+    protected WeatherService startService() throws Exception {
         WeatherService service = Host.startService(app);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -76,29 +76,29 @@ public abstract class WeatherTestBase {
         return service;
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
         if (!Host.waitFor(done)) {
             throw new AssertionError("timed out");
         }
     }
 
-    void goOffline() {
+    protected void goOffline() {
         ConnectivityManager manager =
                 (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     /** A server address where nothing listens, for the server-failure paths. */
-    void breakServer() {
+    protected void breakServer() {
         preferences().edit().putString("server_url", "http://127.0.0.1:1").commit();
     }
 
     /** A weather app's callback; calls come on the main thread or the period task's thread. */
-    static class Client extends IWeatherServiceCallbackStub {
-        final List<WeatherUpdateResult> results = new CopyOnWriteArrayList<WeatherUpdateResult>();
-        final List<Weather> weathers = new CopyOnWriteArrayList<Weather>();
-        volatile List cities;
-        volatile int updates;
+    public static class Client extends IWeatherServiceCallbackStub {
+        public final List<WeatherUpdateResult> results = new CopyOnWriteArrayList<WeatherUpdateResult>();
+        public final List<Weather> weathers = new CopyOnWriteArrayList<Weather>();
+        public volatile List cities;
+        public volatile int updates;
 
         public android.os.IBinder asBinder() {
             return this;
@@ -118,7 +118,7 @@ public abstract class WeatherTestBase {
         }
     }
 
-    void insertCity(int id, String name, int position) {
+    protected void insertCity(int id, String name, int position) {
         ContentValues values = new ContentValues();
         values.put("city_id", id);
         values.put("city_name", name);
