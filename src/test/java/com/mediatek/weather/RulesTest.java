@@ -207,7 +207,7 @@ public class RulesTest extends WeatherTestBase {
         assertEquals(1, ((City) cities.get(1)).getPosition());
         assertEquals(LONDON, ((City) cities.get(2)).getCityId());
 
-        manager.deleteCities(Arrays.asList(cities.get(1)));
+        manager.deleteCities(new ArrayList(Arrays.asList(cities.get(1))));
         cities = manager.getCities();
         assertEquals(2, cities.size());
         assertEquals(1, ((City) cities.get(1)).getPosition());

@@ -2,6 +2,7 @@ package com.mediatek.weather.datasource;
 
 import android.content.Context;
 
+import com.mediatek.weather.City;
 import com.mediatek.weather.LogHelper;
 import com.mediatek.weather.Utils;
 import com.mediatek.weather.Weather;
@@ -9,6 +10,8 @@ import com.mediatek.weather.datasource.Data.DataException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -175,6 +178,31 @@ public abstract class DataSource {
         } catch (DataException e) {
             throw new DataSourceException(e);
         }
+    }
+
+    /**
+     * Encodes text for a url query.
+     */
+    protected static String encode(String text) throws DataSourceException {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new DataSourceException(e);
+        }
+    }
+
+    /**
+     * The cities of a search answer, as the config describes them.
+     */
+    protected List fillCities(Data data) throws DataSourceException {
+        List cities = new ArrayList();
+        try {
+            fillList(cityInfo, data, cities, City.class);
+        } catch (DataException e) {
+            throw new DataSourceException(e);
+        }
+        LogHelper.debugObject(this, "loadWeatherList: " + cities);
+        return cities;
     }
 
     /**

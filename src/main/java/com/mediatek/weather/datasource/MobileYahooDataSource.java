@@ -2,17 +2,11 @@ package com.mediatek.weather.datasource;
 
 import android.content.Context;
 
-import com.mediatek.weather.City;
 import com.mediatek.weather.Configuration;
-import com.mediatek.weather.LogHelper;
 import com.mediatek.weather.TimeStampHttpOAuthConsumer;
 import com.mediatek.weather.Utils;
 import com.mediatek.weather.Weather;
-import com.mediatek.weather.datasource.Data.DataException;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -64,28 +58,14 @@ public class MobileYahooDataSource extends DataSource {
         }
         request = new HttpDataRequest(new TimeStampHttpOAuthConsumer(CONSUMER_KEY,
                 CONSUMER_SECRET, System.currentTimeMillis() / 1000L));
-        try {
-            return Configuration.getInstance().getServerUrl(DEFAULT_URL) + path + query
-                    + "&device=" + URLEncoder.encode(Configuration.getInstance().getUUID(), "UTF-8")
-                    + "&lang=" + Utils.normalizeLanguageCode(locale.getLanguage()) + "&format=json";
-        } catch (UnsupportedEncodingException e) {
-            throw new DataSourceException(e);
-        }
+        return Configuration.getInstance().getServerUrl(DEFAULT_URL) + path + query
+                + "&device=" + encode(Configuration.getInstance().getUUID())
+                + "&lang=" + Utils.normalizeLanguageCode(locale.getLanguage()) + "&format=json";
     }
 
     @Override
     public List loadWeatherList(String cityName, Locale locale) throws DataSourceException {
-        List cities = new ArrayList();
-        try {
-            String url = prepare("/v1/cities", "?q=" + URLEncoder.encode(cityName, "UTF-8"), locale);
-            fillList(cityInfo, openJson(url), cities, City.class);
-        } catch (UnsupportedEncodingException e) {
-            throw new DataSourceException(e);
-        } catch (DataException e) {
-            throw new DataSourceException(e);
-        }
-        LogHelper.debugObject(this, "loadWeatherList " + cityName + ": " + cities);
-        return cities;
+        return fillCities(openJson(prepare("/v1/cities", "?q=" + encode(cityName), locale)));
     }
 
     @Override

@@ -2,16 +2,10 @@ package com.mediatek.weather.datasource;
 
 import android.content.Context;
 
-import com.mediatek.weather.City;
 import com.mediatek.weather.Configuration;
-import com.mediatek.weather.LogHelper;
 import com.mediatek.weather.Utils;
 import com.mediatek.weather.Weather;
-import com.mediatek.weather.datasource.Data.DataException;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -61,18 +55,8 @@ public class OpenWeatherDataSource extends DataSource {
 
     @Override
     public List loadWeatherList(String cityName, Locale locale) throws DataSourceException {
-        List cities = new ArrayList();
-        try {
-            String url = prepare("/data/2.5/find",
-                    "?type=like&q=" + URLEncoder.encode(cityName, "UTF-8"), locale);
-            fillList(cityInfo, openJson(url), cities, City.class);
-        } catch (UnsupportedEncodingException e) {
-            throw new DataSourceException(e);
-        } catch (DataException e) {
-            throw new DataSourceException(e);
-        }
-        LogHelper.debugObject(this, "loadWeatherList " + cityName + ": " + cities);
-        return cities;
+        return fillCities(openJson(prepare("/data/2.5/find", "?type=like&q=" + encode(cityName),
+                locale)));
     }
 
     @Override
