@@ -24,7 +24,8 @@ public class WeatherUpdateResult implements Parcelable {
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
         public WeatherUpdateResult createFromParcel(Parcel in) {
-            WeatherUpdateResult result = new WeatherUpdateResult(in.readInt());
+            WeatherUpdateResult result = new WeatherUpdateResult();
+            result.mResult = in.readInt();
             result.mErrMsgResId = in.readInt();
             return result;
         }

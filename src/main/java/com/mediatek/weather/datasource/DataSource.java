@@ -31,6 +31,11 @@ public abstract class DataSource {
     public ConfigInfo currentWeatherInfo = null;
     public ConfigInfo forecastInfo = null;
     public DataRequest request = null;
+    /**
+     * The server's condition codes and the condition type ids they stand for; null until
+     * loadConfig has run.
+     */
+    protected HashMap conditions = null;
     public Context mContext;
 
     /**
@@ -181,6 +186,17 @@ public abstract class DataSource {
     }
 
     /**
+     * Reads the source's config and its condition map once, on the first request.
+     */
+    protected synchronized void loadConfig(String configXml, String conditionsXml)
+            throws DataSourceException {
+        if (conditions == null) {
+            loadConfigFromXml(configXml);
+            conditions = loadWeatherCondition(mContext, conditionsXml);
+        }
+    }
+
+    /**
      * Encodes text for a url query.
      */
     protected static String encode(String text) throws DataSourceException {
@@ -210,8 +226,7 @@ public abstract class DataSource {
      * The server's condition codes become condition type ids through conditions; a code that is
      * not there fails the load.
      */
-    protected Weather fillWeather(int cityId, Data data, HashMap conditions)
-            throws DataSourceException {
+    protected Weather fillWeather(int cityId, Data data) throws DataSourceException {
         Weather weather = new Weather();
         List days = new ArrayList();
         try {

@@ -7,7 +7,6 @@ import com.mediatek.weather.TimeStampHttpOAuthConsumer;
 import com.mediatek.weather.Utils;
 import com.mediatek.weather.Weather;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -24,8 +23,6 @@ public class MobileYahooDataSource extends DataSource {
 
     private static MobileYahooDataSource sInstance;
 
-    private HashMap conditions;
-
     private MobileYahooDataSource(Context context) {
         super(context);
     }
@@ -38,21 +35,11 @@ public class MobileYahooDataSource extends DataSource {
     }
 
     /**
-     * Reads the config and the condition map once, on the first request.
-     */
-    private synchronized void loadConfig() throws DataSourceException {
-        if (conditions == null) {
-            loadConfigFromXml("mobile_yahoo.xml");
-            conditions = loadWeatherCondition(mContext, "mobile_yahoo_conditions.xml");
-        }
-    }
-
-    /**
      * Builds the signed request and the url of path with the query, the device id and the
      * language appended.
      */
     private String prepare(String path, String query, Locale locale) throws DataSourceException {
-        loadConfig();
+        loadConfig("mobile_yahoo.xml", "mobile_yahoo_conditions.xml");
         if (locale == null) {
             locale = Locale.getDefault();
         }
@@ -71,6 +58,6 @@ public class MobileYahooDataSource extends DataSource {
     @Override
     public Weather loadWeather(int id) throws DataSourceException {
         String url = prepare("/forecastrss", "?woeid=" + id + "&u=f", null);
-        return fillWeather(id, openJson(url), conditions);
+        return fillWeather(id, openJson(url));
     }
 }

@@ -6,7 +6,6 @@ import com.mediatek.weather.Configuration;
 import com.mediatek.weather.Utils;
 import com.mediatek.weather.Weather;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -22,8 +21,6 @@ public class OpenWeatherDataSource extends DataSource {
 
     private static OpenWeatherDataSource sInstance;
 
-    private HashMap conditions;
-
     private OpenWeatherDataSource(Context context) {
         super(context);
         request = new HttpDataRequest(null);
@@ -37,15 +34,10 @@ public class OpenWeatherDataSource extends DataSource {
     }
 
     /**
-     * Reads the config and the condition map once, then gives the url of path with the query,
-     * the language and the app id appended.
+     * Gives the url of path with the query, the language and the app id appended.
      */
-    private synchronized String prepare(String path, String query, Locale locale)
-            throws DataSourceException {
-        if (conditions == null) {
-            loadConfigFromXml("open_weather.xml");
-            conditions = loadWeatherCondition(mContext, "open_weather_conditions.xml");
-        }
+    private String prepare(String path, String query, Locale locale) throws DataSourceException {
+        loadConfig("open_weather.xml", "open_weather_conditions.xml");
         if (locale == null) {
             locale = Locale.getDefault();
         }
@@ -62,6 +54,6 @@ public class OpenWeatherDataSource extends DataSource {
     @Override
     public Weather loadWeather(int id) throws DataSourceException {
         String url = prepare("/data/2.5/onecall", "?id=" + id + "&units=imperial", null);
-        return fillWeather(id, openJson(url), conditions);
+        return fillWeather(id, openJson(url));
     }
 }
