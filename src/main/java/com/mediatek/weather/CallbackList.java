@@ -59,9 +59,12 @@ public class CallbackList {
                     Callback cb = new Callback(callback);
                     // Link before storing, so a callback whose binder is already dead is never
                     // added. On RemoteException the map is unchanged and false is returned. An
-                    // existing entry for n is replaced.
+                    // existing entry for n is replaced, and its death link dropped.
                     token.linkToDeath(cb, 0);
-                    callbacks.put(n, cb);
+                    Callback old = (Callback)callbacks.put(n, cb);
+                    if (old != null) {
+                        old.mCallback.asBinder().unlinkToDeath(old, 0);
+                    }
                     result = true;
                 } catch (RemoteException e) {
                     // In RemoteException, we should consider the call before as fail.

@@ -51,12 +51,12 @@ public CityManager(Context context){
      * The in-memory list is emptied at once and refilled on the worker thread. msg, if non-null,
      * is sent once loading is done. init() must have run first, so mHandler exists.
      */
-    public void loadCities(Message msg){
+    public synchronized void loadCities(Message msg){
         cities.clear();
         Message.obtain(mHandler, 0, msg).sendToTarget();
     }
     
-    public void addCity(City city){
+    public synchronized void addCity(City city){
         // Appends with position equal to the current size. The list changes immediately; the save
         // runs on the worker.
         city.setPosition(cities.size());
@@ -69,7 +69,7 @@ public CityManager(Context context){
      * Removal relies on City.equals. Remaining cities are renumbered to contiguous positions:
      * deleting position 1 from 0,1,2 leaves 0,1.
      */
-    public void deleteCities(List deletecities){
+    public synchronized void deleteCities(List deletecities){
         ArrayList cityIds = new ArrayList();
         
         Iterator iter = deletecities.iterator(); 
@@ -95,11 +95,11 @@ public CityManager(Context context){
 
         WeatherManager.getInstance(mContext).removeWeathers(cityIds);
 
-        // The worker gets both the deleted list and the current list, via this.cities.
+        // The worker gets the deleted list, and takes a copy of the current list when it saves.
         Message.obtain(mHandler, 2, deletecities).sendToTarget();
     }
     
-    public void updateLastUpdated(int id, long lastUpdated){
+    public synchronized void updateLastUpdated(int id, long lastUpdated){
         City city = findCity(id);
         if(city != null){
             city.setLastUpdated(lastUpdated);
@@ -112,7 +112,7 @@ public CityManager(Context context){
      * 0,1,2 gives 2,0,1, with d = -1. The list is then re-sorted by position. Even when nothing
      * moves, the order is saved and a broadcast follows.
      */
-    public void moveCity(int oldPos, int newPos){
+    public synchronized void moveCity(int oldPos, int newPos){
         if(oldPos != newPos){
             int d = oldPos < newPos ? -1 : 1;
             int pos;
@@ -134,7 +134,7 @@ public CityManager(Context context){
         Message.obtain(mHandler, 3, newCities ).sendToTarget();
     }
     
-    public Boolean contains(City city){
+    public synchronized Boolean contains(City city){
         Iterator iter = cities.iterator();
         while(iter.hasNext()){
             City c = (City)iter.next();
@@ -170,8 +170,13 @@ public CityManager(Context context){
         case 0: // initialize cities
             LogHelper.debugObject(this, "CityManager : handleMessage, INIT_CITY");
             List list = repository.queryCities();
-            if (list != null && !list.isEmpty()) {
-                cities.addAll(list);
+            // The list is emptied here too, so a second load queued before this one ran does not
+            // add the cities twice. The lock keeps the caller thread's changes out meanwhile.
+            synchronized (this) {
+                cities.clear();
+                if (list != null && !list.isEmpty()) {
+                    cities.addAll(list);
+                }
             }
             if (msg.obj != null) {
                 ((Message)msg.obj).sendToTarget();
@@ -188,7 +193,7 @@ public CityManager(Context context){
         case 2: // delete cities
             if (msg.obj != null) {
                 ArrayList cities = (ArrayList)msg.obj;
-                repository.replaceCities(cities, this.cities);
+                repository.replaceCities(cities, getCities());
             }
             Message.obtain(callbackHandler, 6).sendToTarget();
             break;
@@ -213,11 +218,11 @@ public CityManager(Context context){
         return true;
     }
     
-    public int getCityCount(){
+    public synchronized int getCityCount(){
         return cities.size();
     }
     
-    public ArrayList getCities(){
+    public synchronized ArrayList getCities(){
         // Shallow copy: the list is new, but the City objects are shared.
         return new ArrayList(cities);
     }

@@ -102,7 +102,7 @@ public class GPSServices extends Service {
                         if (null == location) {
                             currentStatus = STATUS_FAILED;
                             sendStatus(currentStatus, null, 0);
-                            isRunning = false;
+                            stopService();
                         } else {
                             // Geocoding makes a blocking HTTP request, so it runs on a separate
                             // thread.
@@ -185,6 +185,10 @@ public class GPSServices extends Service {
                             }
                         }
                     }
+                    // no city of the offline list matches either name
+                    currentStatus = STATUS_FAILED;
+                    sendStatus(currentStatus, null, 0);
+                    cityName = null;
                 } else {
                     // Ask the data source, sublocality first, then locality
                     City city = getDataSourceCity(ds, sublocality);

@@ -25,6 +25,7 @@ public class MyLocation {
 	boolean mNetworkEnabled = false;
 	long mTimeOut;
 	Timer mTimer;
+	TimerTask mTimerTask;
 
 	public interface LocationResult {
 		public void gotLocation(Location location);
@@ -74,9 +75,14 @@ public class MyLocation {
 					locationListenerNetwork);
 		}
 
-		// fall back to the last known location once the timeout expires
+		// fall back to the last known location once the timeout expires; a previous request's
+		// timer is ended first
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
-		mTimer.schedule(new GetLastLocation(), mTimeOut);
+		mTimerTask = new GetLastLocation();
+		mTimer.schedule(mTimerTask, mTimeOut);
 		return true;
 	}
 
@@ -87,9 +93,11 @@ public class MyLocation {
 					+ location.getLatitude() + "\tlongitude" + location.getLongitude());
 
 			// Cancelling the timer first keeps GetLastLocation from delivering a second result
-			// after a live fix.
+			// after a live fix; a task that has already begun reports instead of this fix.
 			mTimer.cancel();
-			mLocationResult.gotLocation(location);
+			if (mTimerTask.cancel()) {
+				mLocationResult.gotLocation(location);
+			}
 			mLocationManager.removeUpdates(this);
 		}
 
@@ -104,9 +112,13 @@ public class MyLocation {
 	};
 
 	class GetLastLocation extends TimerTask {
+		final Timer mOwnTimer = mTimer;
+
 		@Override
 		public void run() {
 			Log.w("Weather", "time up");
+			// ends this request's timer thread once the task is done
+			mOwnTimer.cancel();
 			// Stops listening so a late network fix cannot report again after this fallback has
 			// reported.
 			mLocationManager.removeUpdates(locationListenerNetwork);

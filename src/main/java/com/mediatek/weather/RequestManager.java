@@ -116,11 +116,14 @@ public class RequestManager {
     }
 
     /**
-     * Returns null both when the city has no queue and when its queue is empty.
+     * Returns null both when the city has no queue and when its queue is empty. Holds the lock
+     * that guards additions, since a task's result arrives on another thread than requestWeather.
      */
     private Integer pollRequest(int cityId){
-        return requestQueues.containsKey(cityId) ? (Integer) ((Queue) requestQueues
-                .get(cityId)).poll() : null;
+        synchronized (requestQueues) {
+            return requestQueues.containsKey(cityId) ? (Integer) ((Queue) requestQueues
+                    .get(cityId)).poll() : null;
+        }
     }
 
     public static RequestManager getInstance() {

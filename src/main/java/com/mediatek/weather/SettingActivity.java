@@ -99,7 +99,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	// Broadcasts each changed setting and stores both when anything changed.
+	// Stores and then broadcasts each changed setting, and stores both when anything changed.
 	private void update() {
 		// Compares against the *Old values, then brings them up to date, so a repeated call finds
 		// no change and broadcasts nothing.
@@ -108,6 +108,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			Log.d(TAG, "change temp type");
 			mTempTypeOld = mTempType;
 			change = true;
+			Configuration.setTempType(this, mTempTypeOld);
 
 			Intent intent = new Intent("com.mediatek.weather.action.update.temperature_type");
 			sendBroadcast(intent);
@@ -117,6 +118,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			mUpdateFreOld = mUpdateFre;
 			Log.d(TAG, "change update frequency");
 			change = true;
+			Configuration.setUpdateFrequency(this, mUpdateFreOld);
 
 			Intent intent = new Intent("com.mediatek.weather.action.update.update_frequency");
 			sendBroadcast(intent);

@@ -96,8 +96,10 @@ public class Util {
     }
 
     public static String[] getPinyinArray(Context context) {
-        // Rebuilt when never built or when the cached array has been collected.
-        if (null == pingyinArray || null == pingyinArray.get()) {
+        // Rebuilt when never built or when the cached array has been collected. The local strong
+        // reference keeps the array from being collected before it is returned.
+        String[] cached = null == pingyinArray ? null : pingyinArray.get();
+        if (null == cached) {
             String[] pinyin1 = context.getResources().getStringArray(R.array.pinyin1);
             String[] pinyin2 = context.getResources().getStringArray(R.array.pinyin2);
             String[] pinyin3 = context.getResources().getStringArray(R.array.pinyin3);
@@ -118,8 +120,9 @@ public class Util {
                     pinyin1.length + pinyin2.length + pinyin3.length + pinyin4.length,
                     pinyin5.length);
             pingyinArray = new WeakReference<String[]>(pinyin);
+            cached = pinyin;
         }
-        return pingyinArray.get();
+        return cached;
     }
 
     /**

@@ -257,7 +257,9 @@ public class WeatherProvider extends ContentProvider {
         default:
             throw new UnsupportedOperationException();
         }
-        getContext().getContentResolver().notifyChange(result[0], null);
+        if (result[0] != null) {
+            getContext().getContentResolver().notifyChange(result[0], null);
+        }
         // Null when the insert fails.
         return result[0];
     }

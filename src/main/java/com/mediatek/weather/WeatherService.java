@@ -80,8 +80,9 @@ public class WeatherService extends Service {
             LogHelper.infoObject(this, "Data source has been configured.");
             return;
         }
+        InputStream is = null;
         try {
-            InputStream is = Utils.openConfigStream(this);
+            is = Utils.openConfigStream(this);
             Data data = new XmlData(is);
             List<String> list = new ArrayList<String>();
             list.add("datasource");
@@ -99,6 +100,14 @@ public class WeatherService extends Service {
             LogHelper.debugObject(this, "configDatasource IOException: " + e.getMessage());
         } catch (Data.DataException e) {
             LogHelper.debugObject(this, "configDatasource DataException: " + e.getMessage());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    LogHelper.debugObject(this, "configDatasource close IOException: " + e.getMessage());
+                }
+            }
         }
 
     }
@@ -206,16 +215,18 @@ public class WeatherService extends Service {
     /**
      * notify weather update to the client.
      *
+     * @param pid
+     *            the process id of the waiting client
      * @param update_result
      *            the update weather result
      * @param weather
      *            the updated weather info
      */
-    public void notifyWeatherUpdate(Integer cityId, WeatherUpdateResult update_result,
+    public void notifyWeatherUpdate(Integer pid, WeatherUpdateResult update_result,
             Weather weather) {
 
         IWeatherServiceCallback callback =
-                (IWeatherServiceCallback) callbackList.getCallback(cityId);
+                (IWeatherServiceCallback) callbackList.getCallback(pid);
         if (callback != null) {
             try {
                 callback.onWeatherUpdated(update_result, weather);

@@ -1,6 +1,7 @@
 package com.mediatek.weather;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -474,11 +475,10 @@ public class YahooDataSource implements WeatherDataSource {
             String lang = locale.getLanguage();
             StringBuilder sb = new StringBuilder();
             sb.append(WOEID_URL);
-            // name goes into the URL unencoded. For example, "Paris" with locale French gives
-            // WOEID_URL + "Paris)?appid=" + APPID + "&lang=fr&format=json". A name with a space
-            // makes new URI throw URISyntaxException, which is rethrown as
-            // WeatherDataSourceException.
-            sb.append(name).append(")?");
+            // name goes into the URL percent-encoded. For example, "Paris" with locale French gives
+            // WOEID_URL + "Paris)?appid=" + APPID + "&lang=fr&format=json", and "New York" gives
+            // "New%20York".
+            sb.append(Uri.encode(name)).append(")?");
             sb.append("appid=").append(APPID);
             sb.append("&lang=").append(lang);
             sb.append("&format=json");
@@ -491,18 +491,17 @@ public class YahooDataSource implements WeatherDataSource {
             JSONObject jsonCity = array.getJSONObject(0);
             City city = new City();
             city.mID = Integer.parseInt(jsonCity.getString("woeid"), 10);
-            // getString throws JSONException when a key is absent, so only an empty value moves on
-            // to the next key. The fallback order is locality2, locality1, admin3, admin2, and a
-            // missing key ends the lookup with "data format corrupted".
-            String str = jsonCity.getString("locality2");
+            // optString gives "" for an absent key, so an absent or empty value moves on to the
+            // next key. The fallback order is locality2, locality1, admin3, admin2.
+            String str = jsonCity.optString("locality2");
             if (str == null || str.equals("")) {
-                str = jsonCity.getString("locality1");
+                str = jsonCity.optString("locality1");
             }
             if (str == null || str.equals("")) {
-                str = jsonCity.getString("admin3");
+                str = jsonCity.optString("admin3");
             }
             if (str == null || str.equals("")) {
-                str = jsonCity.getString("admin2");
+                str = jsonCity.optString("admin2");
             }
             // When every name field is empty, the failure is logged and a City with an empty name
             // is still returned.

@@ -80,6 +80,32 @@ public class ProviderTest extends WeatherTestBase {
     }
 
     @Test
+    public void updateOfAnItemUriKeepsItsSelection() {
+        ContentResolver resolver = app.getContentResolver();
+        insertCity(615702, "Paris", 2);
+        resolver.insert(WeatherTable.CurrentTable.CONTENT_URI, current(615702, 68.0));
+        for (int day = 1; day <= 2; day++) {
+            ContentValues forecast = current(615702, 77.0);
+            forecast.remove("temp_current");
+            forecast.put("day_of_week", day);
+            resolver.insert(WeatherTable.ForecastTable.CONTENT_URI, forecast);
+        }
+        ContentValues values = new ContentValues();
+        values.put("temp_high", 86.0);
+        assertEquals(1, resolver.update(ContentUris.withAppendedId(
+                WeatherTable.ForecastTable.CONTENT_URI, 615702), values, "day_of_week=?",
+                new String[] {"2"}));
+        assertEquals(0, resolver.update(ContentUris.withAppendedId(
+                WeatherTable.CurrentTable.CONTENT_URI, 615702), values, "temp_high=?",
+                new String[] {"0"}));
+        ContentValues name = new ContentValues();
+        name.put("city_name", "Lutetia");
+        assertEquals(0, resolver.update(ContentUris.withAppendedId(
+                WeatherTable.CityTable.CONTENT_URI, 615702), name, "position=?",
+                new String[] {"0"}));
+    }
+
+    @Test
     public void repositoryRoundTripsWeather() {
         insertCity(615702, "Paris", 2);
         Weather weather = new Weather();
@@ -130,6 +156,7 @@ public class ProviderTest extends WeatherTestBase {
         preferences().edit().putInt("temp_type", 1).putInt("update_fre", 2).commit();
 
         List cities = new ProviderReposity(app).queryCities();
+        assertEquals(1, cities.size());
         assertTrue(cities.contains(new City("Paris", 615702)));
         assertEquals("1", preferences().getString("temp_type", null));
         assertEquals("2", preferences().getString("update_fre", null));

@@ -338,7 +338,9 @@ public class WeatherProvider extends ContentProvider {
             throw new UnsupportedOperationException();
         }
 
-        this.getContext().getContentResolver().notifyChange(rowUri, null);
+        if(rowUri != null) {
+            this.getContext().getContentResolver().notifyChange(rowUri, null);
+        }
         return rowUri;
     }
 
@@ -436,7 +438,7 @@ public class WeatherProvider extends ContentProvider {
                 whereClause.append(" AND " + selection);
             }
 
-            count = db.update("forecasts", values, whereClause.toString(), (String[])null);
+            count = db.update("forecasts", values, whereClause.toString(), selectionArgs);
             break;
         case 3:
             pathSegments = uri.getPathSegments();
@@ -447,7 +449,7 @@ public class WeatherProvider extends ContentProvider {
                 whereClause.append(" AND " + selection);
             }
 
-            count = db.update("forecasts", values, whereClause.toString(), (String[])null);
+            count = db.update("forecasts", values, whereClause.toString(), selectionArgs);
             break;
         case 4:
         case 6:
@@ -457,12 +459,14 @@ public class WeatherProvider extends ContentProvider {
         case 5:
             pathSegments = uri.getPathSegments();
             cityId = (String)pathSegments.get(1);
-            count = db.update("current", values, "city_id=" + cityId, (String[])null);
+            count = db.update("current", values, "city_id=" + cityId
+                    + (selection != null ? " AND (" + selection + ")" : ""), selectionArgs);
             break;
         case 8:
             pathSegments = uri.getPathSegments();
             cityId = (String)pathSegments.get(1);
-            count = db.update("city", values, "city_id=" + cityId, (String[])null);
+            count = db.update("city", values, "city_id=" + cityId
+                    + (selection != null ? " AND (" + selection + ")" : ""), selectionArgs);
         }
 
         this.getContext().getContentResolver().notifyChange(uri, null);
@@ -656,6 +660,8 @@ public class WeatherProvider extends ContentProvider {
 
                 this.onCreate(db);
                 if(c != null && !c.isEmpty()) {
+                    // the kept cities take the place of the default ones onCreate has just seeded
+                    db.delete("city", (String)null, (String[])null);
                     this.insertCities(c, db);
                 }
 

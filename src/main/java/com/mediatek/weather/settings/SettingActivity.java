@@ -27,6 +27,7 @@ public class SettingActivity extends PreferenceActivity implements
         Preference.OnPreferenceChangeListener, OnRequestCitiesCallback {
 
     SettingBinder binder;
+    private boolean bound = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,7 @@ public class SettingActivity extends PreferenceActivity implements
         // declares.
         Intent intent = new Intent().setAction("com.mediatek.weather.WeatherService.SettingBinder");
         if (bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
+            bound = true;
             LogHelper.infoObject(this, "bindService successful");
         } else {
             LogHelper.errorObject(this, "bindService failed");
@@ -101,7 +103,10 @@ public class SettingActivity extends PreferenceActivity implements
             // The list values must be integer strings because the value is parsed as an int.
             int tempType = Integer.parseInt((String) newValue);
             Configuration.getInstance().setTempType(tempType);
-            binder.setTemperatureType(tempType);
+            // Without a connected service the value is only stored.
+            if (null != binder) {
+                binder.setTemperatureType(tempType);
+            }
         } else if ("update_fre".equals(preference.getKey())) {
             LogHelper
                     .debugObject(this, "onPreferenceChange:FRE");
@@ -111,7 +116,9 @@ public class SettingActivity extends PreferenceActivity implements
             // The frequency is saved before requestUpdate so the service sees the new value.
             int frequency = Integer.parseInt((String) newValue);
             Configuration.getInstance().setUpdateFrequency(frequency);
-            binder.requestUpdate();
+            if (null != binder) {
+                binder.requestUpdate();
+            }
         }
         return true;
     }
@@ -129,9 +136,9 @@ public class SettingActivity extends PreferenceActivity implements
 
     @Override
     protected void onDestroy() {
-        // The binder is only non-null after onServiceConnected, so unbinding happens only once a
-        // connection has been made.
-        if (null != binder) {
+        // Unbinds whenever bindService succeeded, whether or not the service has connected since.
+        if (bound) {
+            bound = false;
             unbindService(mConnection);
             binder = null;
         }

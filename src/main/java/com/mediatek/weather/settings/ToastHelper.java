@@ -49,6 +49,7 @@ public class ToastHelper {
             toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
         } else {
             toast.setText(message);
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -58,6 +59,7 @@ public class ToastHelper {
             toast = Toast.makeText(mContext, resId, Toast.LENGTH_LONG);
         } else {
             toast.setText(resId);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
         toast.show();
     }

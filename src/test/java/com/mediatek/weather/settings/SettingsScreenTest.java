@@ -110,6 +110,15 @@ public class SettingsScreenTest extends WeatherTestBase {
     }
 
     @Test
+    public void choicesAreStoredBeforeTheServiceConnects() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        choose(activity, "temp_type", "1");
+        choose(activity, "update_fre", "1");
+        assertEquals(1, Configuration.getInstance().getTempType());
+        assertEquals(Configuration.HOUR_1, Configuration.getInstance().getUpdateFrequency());
+    }
+
+    @Test
     public void aboutScreenShowsItsLayout() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         TextView poweredBy = (TextView) about.findViewById(R.id.powered_by);
