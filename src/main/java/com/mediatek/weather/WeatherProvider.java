@@ -319,24 +319,26 @@ public class WeatherProvider extends ContentProvider {
             count = db.update(TABLE_FORECASTS, values, selection, selectionArgs);
             break;
         case FORECASTS_ID:
-            // For /# URIs the caller's selection and selectionArgs are ignored; only city_id
-            // decides which rows change.
+            // For /# URIs the caller's selection, if any, narrows the rows of that city_id.
             id = uri.getPathSegments().get(1);
-            count = db.update(TABLE_FORECASTS, values, "city_id=" + id, null);
+            count = db.update(TABLE_FORECASTS, values, "city_id=" + id
+                    + (selection != null ? " AND (" + selection + ")" : ""), selectionArgs);
             break;
         case CURRENTS:
             count = db.update(TABLE_CURRENT, values, selection, selectionArgs);
             break;
         case CURRENT_ID:
             id = uri.getPathSegments().get(1);
-            count = db.update(TABLE_CURRENT, values, "city_id=" + id, null);
+            count = db.update(TABLE_CURRENT, values, "city_id=" + id
+                    + (selection != null ? " AND (" + selection + ")" : ""), selectionArgs);
             break;
         case CITYS:
             count = db.update(TABLE_CITY, values, selection, selectionArgs);
             break;
         case CITY_ID:
             id = uri.getPathSegments().get(1);
-            count = db.update(TABLE_CITY, values, "city_id=" + id, null);
+            count = db.update(TABLE_CITY, values, "city_id=" + id
+                    + (selection != null ? " AND (" + selection + ")" : ""), selectionArgs);
             break;
         default:
             throw new UnsupportedOperationException();

@@ -47,6 +47,7 @@ public class CityActivity extends Activity implements OnRequestCitiesCallback,
         SelectionManager.SelectionListener {
 
     SettingBinder binder;
+    private boolean bound = false;
     private final SelectionManager selectionManager = new SelectionManager();
     private ActionModeHandler actionModeHandler;
     private ActionMode actionMode;
@@ -92,7 +93,8 @@ public class CityActivity extends Activity implements OnRequestCitiesCallback,
         });
 
         Intent intent = new Intent().setAction("com.mediatek.weather.WeatherService.SettingBinder");
-        if (!bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
+        bound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        if (!bound) {
             LogHelper.errorObject(this, "bindService failed");
         }
     }
@@ -105,7 +107,8 @@ public class CityActivity extends Activity implements OnRequestCitiesCallback,
 
     @Override
     protected void onDestroy() {
-        if (null != binder) {
+        if (bound) {
+            bound = false;
             unbindService(mConnection);
             binder = null;
         }
