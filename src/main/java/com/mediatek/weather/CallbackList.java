@@ -87,7 +87,7 @@ public class CallbackList {
             // dropped so binderDied() won't fire for it later.
             Callback cb = (Callback)callbacks.remove(n);
             if (cb != null) {
-                IInterface callback = cb.mCallback;;
+                IInterface callback = cb.mCallback;
                 IBinder token = callback.asBinder();
                 token.unlinkToDeath(cb, 0);
                 return true;

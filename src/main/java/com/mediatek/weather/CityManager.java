@@ -192,8 +192,8 @@ public CityManager(Context context){
             break;
         case 2: // delete cities
             if (msg.obj != null) {
-                ArrayList cities = (ArrayList)msg.obj;
-                repository.replaceCities(cities, getCities());
+                ArrayList deletedCities = (ArrayList)msg.obj;
+                repository.replaceCities(deletedCities, getCities());
             }
             Message.obtain(callbackHandler, 6).sendToTarget();
             break;

@@ -33,9 +33,9 @@ public class RequestManager {
             new HashMap();
 
     /**
-     * City ids whose clients need the city list. updateCities drains it under its own lock.
+     * Pids of the clients that need the city list. updateCities drains it under its own lock.
      */
-    private final Queue pendingCityIds = new LinkedList();
+    private final Queue pendingPids = new LinkedList();
 
     /**
      * Callbacks that arrived before the cities were loaded. Message 1 of mHandler drains them.
@@ -75,9 +75,9 @@ public class RequestManager {
         result.setResult(0);
         // without network, return an empty weather and the network error
         if (!Utils.isNetworkConnected(service)) {
-            result.setResult(2);
+            result.setResult(WeatherUpdateResult.ERROR_NETWORK_NOT_AVALIABLE);
             result.setErrMsgResId(Utils
-                    .getErrorMessageResId(2));
+                    .getErrorMessageResId(WeatherUpdateResult.ERROR_NETWORK_NOT_AVALIABLE));
             // Clients still receive an object for the right city, while the result carries code 2.
             weather = new Weather();
             weather.setCityId(cityId);
@@ -133,13 +133,13 @@ public class RequestManager {
     final void updateCities() {
         LogHelper.infoObject(this, "RequestManager : cityUpdate");
 
-        synchronized (pendingCityIds) {
-            int cityId;
-            // The list is read once and sent to every pending id.
+        synchronized (pendingPids) {
+            int pid;
+            // The list is read once and sent to every pending pid.
             ArrayList cities = CityManager.getInstance(service).getCities();
-            while (!pendingCityIds.isEmpty()) {
-                cityId = ((Integer) pendingCityIds.poll()).intValue();
-                service.notifyCityUpdate(cityId, cities);
+            while (!pendingPids.isEmpty()) {
+                pid = ((Integer) pendingPids.poll()).intValue();
+                service.notifyCityUpdate(pid, cities);
 
             }
         }
@@ -239,13 +239,13 @@ public class RequestManager {
     /**
      * request cities to update the city list
      *
-     * @param cityId
+     * @param pid
      */
-    public void queueCityUpdate(final int cityId) {
-        synchronized (pendingCityIds) {
-            pendingCityIds.add(cityId);
+    public void queueCityUpdate(final int pid) {
+        synchronized (pendingPids) {
+            pendingPids.add(pid);
         }
-        // If the cities are not loaded yet, the id waits until message 1 calls updateCities.
+        // If the cities are not loaded yet, the pid waits until message 1 calls updateCities.
         if (citiesInitialized) {
             updateCities();
         }
@@ -334,7 +334,7 @@ public class RequestManager {
         long updateFrequency = config.getUpdateFrequency();
         long lastUpdated = config.getLastUpdated();
         // -1 means never update, so no fetch runs and no alarm is set.
-        if (updateFrequency == -1L) {
+        if (updateFrequency == Configuration.TIME_NEVER) {
             LogHelper.infoObject(this, "has config TIME_NEVER, needn't update");
             return;
         }
@@ -359,7 +359,7 @@ public class RequestManager {
         long currentTime = System.currentTimeMillis();
         // With no global stamp and a city stamp later than now (for example, the clock moved
         // back), every city is refreshed.
-        if (lastUpdated == -1 && currentTime < currentMaxUpdated) {
+        if (lastUpdated == Configuration.DEFAULT_LAST_UPDATED && currentTime < currentMaxUpdated) {
             LogHelper.infoObject(this, "lastUpdated == -1");
             for (int i = 0; i < cities.size(); i++) {
                 tmpCity = ((City) cities.get(i));
@@ -390,7 +390,7 @@ public class RequestManager {
         if (ids.isEmpty()) {
             // Nothing is due, so the newest city stamp becomes the global stamp and no alarm is
             // set.
-            if (lastUpdated == -1) {
+            if (lastUpdated == Configuration.DEFAULT_LAST_UPDATED) {
                 Configuration.getInstance().setLastUpdated(currentMaxUpdated);
             } else {
                 // Starts from now and keeps the oldest city stamp below it, ignoring -1. The alarm
@@ -461,8 +461,7 @@ public class RequestManager {
 
         @Override
         protected Object doInBackground(Object[] pras) {
-            Weather weather = fetchWeatherForCity((java.lang.Integer[]) pras);
-            return weather;
+            return fetchWeatherForCity((Integer[]) pras);
         }
 
         @Override
@@ -501,13 +500,12 @@ public class RequestManager {
             for (Iterator iterator = requestIds.iterator(); iterator.hasNext(); ) {
                 cityId = (Integer) iterator.next();
                 Weather weather = manager.fetchWeather(result, cityId);
-                int id = cityId;
                 if (result.getResult() == 0) {
                     currentTime = System.currentTimeMillis();
                     weather.getCurWeather().setLastUpdated(currentTime);
                     WeatherManager weatherManager = WeatherManager
                             .getInstance(service);
-                    weatherManager.setWeather(id, weather);
+                    weatherManager.setWeather(cityId, weather);
 
                     successCityIds.add(cityId);
                     LogHelper.infoObject(this,
@@ -552,11 +550,10 @@ public class RequestManager {
                 }
             }
 
-            long currentTimeMillis = currentTime;
             // Uses the same cross-day rule as updateWeatherPeriod.
             long nextUpdate = Configuration.getInstance()
-                    .getUpdateFrequency() + currentTimeMillis;
-            if (!Utils.isSameDay(currentTimeMillis, nextUpdate)) {
+                    .getUpdateFrequency() + currentTime;
+            if (!Utils.isSameDay(currentTime, nextUpdate)) {
                 nextUpdate = Utils.toStartOfDay(nextUpdate);
                 LogHelper.infoObject(this, "nextUpdate cross day");
             }
@@ -568,8 +565,7 @@ public class RequestManager {
 
         @Override
         protected Object doInBackground(Object[] pras) {
-            Object result = runPeriodUpdate((java.util.ArrayList[]) pras);
-            return result;
+            return runPeriodUpdate((ArrayList[]) pras);
         }
 
     }

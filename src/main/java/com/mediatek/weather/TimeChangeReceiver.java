@@ -23,7 +23,7 @@ public class TimeChangeReceiver extends BroadcastReceiver {
            // that broadcast then see the reset value, because the old time is not comparable
            // across a clock change.
            Configuration.getInstance().init(context.getApplicationContext());
-           Configuration.getInstance().setLastUpdated(-1L);
+           Configuration.getInstance().setLastUpdated(Configuration.DEFAULT_LAST_UPDATED);
            Intent updateIntent = new Intent("com.mediatek.weather.action.update.force");
            context.sendBroadcast(updateIntent);
        } else {

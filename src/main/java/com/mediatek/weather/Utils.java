@@ -185,17 +185,15 @@ public final class Utils {
         } else {
             if (out == 1) {
                 ptmp = 1.8D * ptmp + 32D;
-                double t = ptmp;
                 double s = Math.signum(ptmp);
                 // Rounds half away from zero: 21 C gives 69.8, which becomes 70. The value in is
                 // only compared to out.
-                ptmp = (int) (s * (Math.abs(t) + 0.5D));
+                ptmp = (int) (s * (Math.abs(ptmp) + 0.5D));
             } else if (out == 0) {
                 // 20 F gives -6.67, which becomes -7.
                 ptmp = (ptmp - 32D) * 5.0D / 9D;
-                double t = ptmp;
                 double s = Math.signum(ptmp);
-                ptmp = (int) (s * (Math.abs(t) + 0.5D));
+                ptmp = (int) (s * (Math.abs(ptmp) + 0.5D));
             } else {
                 throw new IllegalArgumentException();
             }
@@ -213,10 +211,10 @@ public final class Utils {
         // resource id.
         int showMsgId = R.string.no_weather;
         switch (errorCode) {
-            case 1:
+            case WeatherUpdateResult.ERROR_CITY_ID_NOT_CORRECT:
                 showMsgId = R.string.no_weather_error;
                 break;
-            case 2:
+            case WeatherUpdateResult.ERROR_NETWORK_NOT_AVALIABLE:
                 showMsgId = R.string.net_error;
                 break;
             case 3:

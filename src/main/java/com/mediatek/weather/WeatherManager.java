@@ -43,10 +43,10 @@ public class WeatherManager extends DataManager {
     /**
      * set weather.
      * put weather to map and save a copy of it through the handler
-     * @param weatherId weather id
+     * @param cityId city id
      * @param weather weather model
      */
-    public void setWeather(int weatherId, Weather weather) {
+    public void setWeather(int cityId, Weather weather) {
         // The copy is taken before putWeather converts the caller's object in place, so the saved
         // copy keeps the temperature type it arrived with.
         Weather newWeather = new Weather(weather);
@@ -54,13 +54,13 @@ public class WeatherManager extends DataManager {
         // Code 1 makes handleMessage save this copy through the repository, not on the calling
         // thread.
         Message.obtain(mHandler, 1, newWeather).sendToTarget();
-        putWeather(weatherId, weather);
+        putWeather(cityId, weather);
 
 
         Configuration config = Configuration.getInstance();
         long updateInterval = config.getUpdateFrequency();
         // first update: schedule the update alarm
-        if (-1L == config.getLastUpdated()) {
+        if (Configuration.DEFAULT_LAST_UPDATED == config.getLastUpdated()) {
                 long curTime = System.currentTimeMillis();
                 // setExact takes milliseconds, so with curTime 1000 and an interval of 3600000 the
                 // alarm fires at 3601000.
@@ -79,20 +79,20 @@ public class WeatherManager extends DataManager {
     }
 
     /**
-     * Query weather via weather id.
-     * @param weatherId as weather id
+     * Query weather via city id.
+     * @param cityId as city id
      * @return weather
      */
-    public Weather getWeather(int weatherId) {
+    public Weather getWeather(int cityId) {
 
         // Returns null for an id that was never put or was removed.
-        return (Weather) mWeatherMap.get(weatherId);
+        return (Weather) mWeatherMap.get(cityId);
     }
 
     /**
      * put weather to hashmap.
      * convert temperature to configured type
-     * @param key as weather id
+     * @param key as city id
      * @param value a weather instance
      */
     public void putWeather(int key, Weather value) {
