@@ -226,10 +226,10 @@ public class ProviderReposity implements DataReposity {
         if (cityId != -1) {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             List list = info.getForecastWeather();
-            Uri reference = ContentUris
+            Uri forecastUri = ContentUris
                     .withAppendedId(WeatherTable.ForecastTable.CONTENT_URI, cityId);
 
-            Cursor cursor = mContext.getContentResolver().query(reference,
+            Cursor cursor = mContext.getContentResolver().query(forecastUri,
                     null, null, null, null);
             // With no stored forecast rows, the method returns here. The current row is not
             // updated and no broadcast is sent.
@@ -240,9 +240,8 @@ public class ProviderReposity implements DataReposity {
             try {
                 int idColumn = cursor
                         .getColumnIndex("_id");
-                int rowId;
                 for (int i = 0; !cursor.isAfterLast(); i++) {
-                    rowId = cursor.getInt(idColumn);
+                    int rowId = cursor.getInt(idColumn);
                     // Forecast rows are updated by their _id through the "raw" path, not by city
                     // id.
                     Uri uri = ContentUris
@@ -254,9 +253,9 @@ public class ProviderReposity implements DataReposity {
                     if (i == list.size()) {
                         break;
                     }
-                    Weather.ForecastDayWeather temp = (Weather.ForecastDayWeather) list.get(i);
+                    Weather.ForecastDayWeather forecast = (Weather.ForecastDayWeather) list.get(i);
                     ContentValues values = new ContentValues();
-                    writeToValues(forecastPairs, values, temp);
+                    writeToValues(forecastPairs, values, forecast);
                     values.put("temp_type", 1);
                     LogHelper.debugObject(this, "rowId = " + rowId + "i = " + i);
                     ContentProviderOperation.Builder builder = ContentProviderOperation
@@ -271,14 +270,14 @@ public class ProviderReposity implements DataReposity {
                 }
             }
 
-            Uri reference2 = ContentUris.withAppendedId(
+            Uri currentUri = ContentUris.withAppendedId(
                     WeatherTable.CurrentTable.CONTENT_URI, cityId);
             ContentValues values = new ContentValues();
             Weather.CurrentWeather current = info.getCurWeather();
             writeToValues(currentPairs, values, current);
             values.put("temp_type", 1);
             ContentProviderOperation.Builder builder = ContentProviderOperation
-                    .newUpdate(reference2);
+                    .newUpdate(currentUri);
             builder.withValues(values);
             operations.add(builder.build());
             try {
@@ -304,9 +303,9 @@ public class ProviderReposity implements DataReposity {
     }
 
     /**
-     * Despite the name, returns true when a city row with this id exists and false when none does.
+     * Returns true when a city row with this id exists and false when none does.
      */
-    private boolean isCityMissing(City city) {
+    private boolean isCityStored(City city) {
         Uri uri = ContentUris.withAppendedId(WeatherTable.CityTable.CONTENT_URI,
                 city.getCityId());
         Cursor cursor = null;
@@ -329,7 +328,7 @@ public class ProviderReposity implements DataReposity {
     /**
      * Returns true when a current-weather row exists for this city id and false when none does.
      */
-    private boolean isWeatherMissing(Weather info) {
+    private boolean isWeatherStored(Weather info) {
         Uri uri = ContentUris.withAppendedId(WeatherTable.CurrentTable.CONTENT_URI,
                 info.getCurWeather().getCityId());
         Cursor cursor = null;
@@ -382,7 +381,7 @@ public class ProviderReposity implements DataReposity {
         if (city != null) {
             // A false result means no row exists, so the city is inserted; otherwise the existing
             // row is updated.
-            if (!isCityMissing(city)) {
+            if (!isCityStored(city)) {
                 insertCity(city);
             } else {
                 updateCity(city);
@@ -404,10 +403,10 @@ public class ProviderReposity implements DataReposity {
     @Override
     public Weather queryWeather(int id) {
         Weather info = new Weather();
-        Uri reference = ContentUris.withAppendedId(
+        Uri forecastUri = ContentUris.withAppendedId(
                 WeatherTable.ForecastTable.CONTENT_URI, id);
 
-        Cursor cursor = mContext.getContentResolver().query(reference, null,
+        Cursor cursor = mContext.getContentResolver().query(forecastUri, null,
                 null, null, null);
         if (isEmptyCursor(cursor)) {
             return null;
@@ -429,9 +428,9 @@ public class ProviderReposity implements DataReposity {
             }
         }
 
-        Uri reference2 = ContentUris.withAppendedId(
+        Uri currentUri = ContentUris.withAppendedId(
                 WeatherTable.CurrentTable.CONTENT_URI, id);
-        cursor = mContext.getContentResolver().query(reference2, null, null,
+        cursor = mContext.getContentResolver().query(currentUri, null, null,
                 null, null);
         // The forecast list built above is discarded when there is no current row.
         if (isEmptyCursor(cursor)) {
@@ -464,7 +463,7 @@ public class ProviderReposity implements DataReposity {
         // Inserts when no current row exists and updates otherwise. Weather that
         // Weather.isWeatherEmpty reports as empty is ignored.
         if (!Weather.isWeatherEmpty(info)) {
-            if (!isWeatherMissing(info)) {
+            if (!isWeatherStored(info)) {
                 LogHelper.debugObject(this, "saveWeatherInfo:" + info.getCurWeather().toString());
                 insertWeather(info);
                 // The city's timezone is written only on this insert path, not when weather is
@@ -492,7 +491,6 @@ public class ProviderReposity implements DataReposity {
     @Override
     public List queryCities() {
         List<City> list = new ArrayList<City>();
-        City city;
         Cursor cursor = null;
         try {
             cursor = mContext.getContentResolver().query(WeatherTable.CityTable.CONTENT_URI,
@@ -503,7 +501,7 @@ public class ProviderReposity implements DataReposity {
             }
             LogHelper.debugObject(this, "queryCity cursorCount = " + cursor.getCount());
             while (!cursor.isAfterLast()) {
-                city = new City();
+                City city = new City();
                 readFromCursor(cityPairs, cursor, city);
                 list.add(city);
                 cursor.moveToNext();

@@ -34,15 +34,15 @@ import java.util.List;
 
 public class WeatherProvider extends ContentProvider {
     private static final UriMatcher uriMatcher;
-    private WeatherProvider.DatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
     private final ThreadLocal inBatch = new ThreadLocal();
     private static final Uri cityRawUri;
     private static final Uri currentRawUri;
     private static final Uri forecastRawUri;
 
     private Cursor queryCurrentWeather(SQLiteDatabase db, SQLiteQueryBuilder q, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = q.query(db, projection, selection, selectionArgs, (String)null, (String)null, sortOrder);
-        Object ret = null;
+        Cursor cursor = q.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor ret = null;
         if(cursor != null && cursor.getCount() != 0) {
             if(!cursor.moveToFirst()) {
                 LogHelper.infoObject(this, "WeatherProvider query current weather cursor is null when move to first");
@@ -64,7 +64,7 @@ public class WeatherProvider extends ContentProvider {
             ret = cursor;
         }
 
-        return (Cursor)ret;
+        return ret;
     }
 
     private void fillCurrentWeatherValues(Object[] values, Cursor cursor, int type) {
@@ -90,16 +90,15 @@ public class WeatherProvider extends ContentProvider {
         values[16] = Integer.valueOf(cursor.getInt(16));
         values[17] = cursor.getString(17);
         values[18] = Long.valueOf(cursor.getLong(18));
-        int i;
-        for(i = 0; i < 19; ++i) {
+        for(int i = 0; i < 19; ++i) {
             LogHelper.debugObject(this, "WeatherValue : " + values[i]);
         }
 
     }
 
     private Cursor queryForecastWeather(SQLiteDatabase db, SQLiteQueryBuilder q, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = q.query(db, projection, selection, selectionArgs, (String)null, (String)null, sortOrder);
-        Object ret = null;
+        Cursor cursor = q.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor ret = null;
         if(cursor != null && cursor.getCount() != 0) {
             if(!cursor.moveToFirst()) {
                 LogHelper.infoObject(this, "WeatherProvider query forecast weather cursor is null when move to first");
@@ -119,7 +118,7 @@ public class WeatherProvider extends ContentProvider {
             ret = cursor;
         }
 
-        return (Cursor)ret;
+        return ret;
     }
 
     private void fillForecastWeatherValues(Object[] values, Cursor cursor, int type) {
@@ -155,8 +154,7 @@ public class WeatherProvider extends ContentProvider {
 
     @Override
     public ContentProviderResult[] applyBatch(ArrayList operations) throws OperationApplicationException {
-        WeatherProvider.DatabaseHelper dbHelper = this.dbHelper;
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         db.beginTransaction();
         ContentProviderResult[] results;
 
@@ -166,20 +164,20 @@ public class WeatherProvider extends ContentProvider {
             results = new ContentProviderResult[numOperations];
             int operationNum = 0;
             // number of yield points passed so far
-            int i = 0;
+            int yieldCount = 0;
 
             for(int backRefIndex = 0; backRefIndex < numOperations; ++backRefIndex) {
                 if(++operationNum >= 500) {
                     throw new OperationApplicationException(
                             "Too many content provider operations between yield points. The maximum number of operations per yield point is 500",
-                            i);
+                            yieldCount);
                 }
 
                 ContentProviderOperation operation = (ContentProviderOperation)operations.get(backRefIndex);
                 // the operation count restarts at every allowed yield point, whether or not the database yielded
                 if(backRefIndex > 0 && operation.isYieldAllowed()) {
                     if(db.yieldIfContendedSafely(4000L)) {
-                        ++i;
+                        ++yieldCount;
                     }
                     operationNum = 0;
                 }
@@ -214,48 +212,50 @@ public class WeatherProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = uriMatcher.match(uri);
-        WeatherProvider.DatabaseHelper dbHelper = this.dbHelper;
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         int ret = 0;
+        List pathSegments;
+        String whereClause;
+        String cityId;
         switch(match) {
         case 1:
             ret = db.delete("forecasts", selection, selectionArgs);
             break;
         case 2:
-            List pathSegments = uri.getPathSegments();
-            String whereClause2 = "";
+            pathSegments = uri.getPathSegments();
+            whereClause = "";
             if(selection != null) {
-                whereClause2 = "(" + selection + ") AND ";
+                whereClause = "(" + selection + ") AND ";
             }
 
-            String cityId2 = (String)pathSegments.get(1);
-            ret = db.delete("forecasts", whereClause2 + "city_id=\"" + cityId2 + "\"", selectionArgs);
+            cityId = (String)pathSegments.get(1);
+            ret = db.delete("forecasts", whereClause + "city_id=\"" + cityId + "\"", selectionArgs);
             break;
         case 4:
             ret = db.delete("current", selection, selectionArgs);
             break;
         case 5:
-            List cityId1 = uri.getPathSegments();
-            String whereClauze1 = "";
+            pathSegments = uri.getPathSegments();
+            whereClause = "";
             if(selection != null) {
-                whereClauze1 = "(" + selection + ") AND ";
+                whereClause = "(" + selection + ") AND ";
             }
 
-            String cityId = (String)cityId1.get(1);
-            ret = db.delete("current", whereClauze1 + "city_id=\"" + cityId + "\"", selectionArgs);
+            cityId = (String)pathSegments.get(1);
+            ret = db.delete("current", whereClause + "city_id=\"" + cityId + "\"", selectionArgs);
             break;
         case 7:
             ret = db.delete("city", selection, selectionArgs);
             break;
         case 8:
-            List pathSegments11 = uri.getPathSegments();
-            String whereClause11 = "";
+            pathSegments = uri.getPathSegments();
+            whereClause = "";
             if(selection != null) {
-                whereClause11 = "(" + selection + ") AND ";
+                whereClause = "(" + selection + ") AND ";
             }
 
-            String cityId11 = (String)pathSegments11.get(1);
-            ret = db.delete("city", whereClause11 + "city_id=\"" + cityId11 + "\"", selectionArgs);
+            cityId = (String)pathSegments.get(1);
+            ret = db.delete("city", whereClause + "city_id=\"" + cityId + "\"", selectionArgs);
             break;
         default:
             throw new UnsupportedOperationException();
@@ -290,46 +290,46 @@ public class WeatherProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues initialValues) {
         int match = uriMatcher.match(uri);
-        WeatherProvider.DatabaseHelper dbHelper = this.dbHelper;
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         Uri rowUri;
+        long rowId;
         switch(match) {
         case 1:
-            long rowId2 = db.insert("forecasts", (String)null, initialValues);
-            if(rowId2 != -1L) {
-                rowUri = ContentUris.withAppendedId(forecastRawUri, rowId2);
+            rowId = db.insert("forecasts", null, initialValues);
+            if(rowId != -1L) {
+                rowUri = ContentUris.withAppendedId(forecastRawUri, rowId);
             } else {
                 rowUri = null;
             }
             break;
         case 4:
             // current weather may only be stored for a city that is already in the city table
-            String rowId = "city_id=?";
-            String[] rowIdArgs = new String[]{String.valueOf(initialValues.getAsString("city_id"))};
-            Cursor uri1 = this.getContext().getContentResolver().query(WeatherTable.CityTable.CONTENT_URI, new String[]{"_id"}, rowId, rowIdArgs, (String)null);
+            String citySelection = "city_id=?";
+            String[] citySelectionArgs = new String[]{String.valueOf(initialValues.getAsString("city_id"))};
+            Cursor cityCursor = this.getContext().getContentResolver().query(WeatherTable.CityTable.CONTENT_URI, new String[]{"_id"}, citySelection, citySelectionArgs, null);
             try {
-                if(uri1 == null || uri1.getCount() <= 0) {
+                if(cityCursor == null || cityCursor.getCount() <= 0) {
                     LogHelper.warnObject(this, "The city not exist in db, can not insert the weather info!");
                     rowUri = ContentUris.withAppendedId(currentRawUri, -1L);
                     break;
                 }
             } finally {
-                if(uri1 != null) {
-                    uri1.close();
+                if(cityCursor != null) {
+                    cityCursor.close();
                 }
             }
 
-            long rowId1 = db.insert("current", (String)null, initialValues);
-            if(rowId1 != -1L) {
-                rowUri = ContentUris.withAppendedId(currentRawUri, rowId1);
+            rowId = db.insert("current", null, initialValues);
+            if(rowId != -1L) {
+                rowUri = ContentUris.withAppendedId(currentRawUri, rowId);
             } else {
                 rowUri = null;
             }
             break;
         case 7:
-            long rowId11 = db.insert("city", (String)null, initialValues);
-            if(rowId11 != -1L) {
-                rowUri = ContentUris.withAppendedId(cityRawUri, rowId11);
+            rowId = db.insert("city", null, initialValues);
+            if(rowId != -1L) {
+                rowUri = ContentUris.withAppendedId(cityRawUri, rowId);
             } else {
                 rowUri = null;
             }
@@ -348,22 +348,18 @@ public class WeatherProvider extends ContentProvider {
     public boolean onCreate() {
         // query reads the temperature setting, which must work before the service has started
         Configuration.getInstance().init(this.getContext());
-        this.dbHelper = new WeatherProvider.DatabaseHelper(this.getContext());
+        this.dbHelper = new DatabaseHelper(this.getContext());
         return true;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = uriMatcher.match(uri);
-        WeatherProvider.DatabaseHelper dbHelper = this.dbHelper;
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         db.enableWriteAheadLogging();
         SQLiteQueryBuilder qBuilder = new SQLiteQueryBuilder();
-        Cursor cursor = null;
 
-        List cityId4;
-        List cityId10;
-        List rowId1;
+        List pathSegments;
         String orderSet;
         switch(match) {
         case 1:
@@ -371,27 +367,27 @@ public class WeatherProvider extends ContentProvider {
             return this.queryForecastWeather(db, qBuilder, uri, projection, selection, selectionArgs, sortOrder);
         case 2:
             qBuilder.setTables("forecasts");
-            cityId10 = uri.getPathSegments();
-            qBuilder.appendWhere("city_id=" + (String)cityId10.get(1));
+            pathSegments = uri.getPathSegments();
+            qBuilder.appendWhere("city_id=" + pathSegments.get(1));
             return this.queryForecastWeather(db, qBuilder, uri, projection, selection, selectionArgs, sortOrder);
         case 3:
             qBuilder.setTables("forecasts");
-            rowId1 = uri.getPathSegments();
-            qBuilder.appendWhere("_id=" + (String)rowId1.get(2));
+            pathSegments = uri.getPathSegments();
+            qBuilder.appendWhere("_id=" + pathSegments.get(2));
             return this.queryForecastWeather(db, qBuilder, uri, projection, selection, selectionArgs, sortOrder);
         case 4:
             qBuilder.setTables("current");
             return this.queryCurrentWeather(db, qBuilder, uri, projection, selection, selectionArgs, sortOrder);
         case 5:
             qBuilder.setTables("current");
-            cityId4 = uri.getPathSegments();
-            qBuilder.appendWhere("city_id=" + (String)cityId4.get(1));
+            pathSegments = uri.getPathSegments();
+            qBuilder.appendWhere("city_id=" + pathSegments.get(1));
             return this.queryCurrentWeather(db, qBuilder, uri, projection, selection, selectionArgs, sortOrder);
         case 6:
             qBuilder.setTables("current");
             LogHelper.debugObject(this, "buildCursorForForecastWeatherData uri is " + uri + ", uri.set2 is " + uri.getPathSegments().get(2));
-            cityId4 = uri.getPathSegments();
-            qBuilder.appendWhere("_id=" + (String)cityId4.get(2));
+            pathSegments = uri.getPathSegments();
+            qBuilder.appendWhere("_id=" + pathSegments.get(2));
             return this.queryCurrentWeather(db, qBuilder, uri, projection, selection, selectionArgs, sortOrder);
         case 7:
             qBuilder.setTables("city");
@@ -400,20 +396,20 @@ public class WeatherProvider extends ContentProvider {
         case 8:
             qBuilder.setTables("city");
             orderSet = TextUtils.isEmpty(sortOrder)?"position ASC":sortOrder;
-            cityId10 = uri.getPathSegments();
-            qBuilder.appendWhere("city_id=" + (String)cityId10.get(1));
+            pathSegments = uri.getPathSegments();
+            qBuilder.appendWhere("city_id=" + pathSegments.get(1));
             break;
         case 9:
             qBuilder.setTables("city");
             orderSet = TextUtils.isEmpty(sortOrder)?"position ASC":sortOrder;
-            rowId1 = uri.getPathSegments();
-            qBuilder.appendWhere("_id=" + (String)rowId1.get(2));
+            pathSegments = uri.getPathSegments();
+            qBuilder.appendWhere("_id=" + pathSegments.get(2));
             break;
         default:
             throw new UnsupportedOperationException();
         }
 
-        cursor = qBuilder.query(db, projection, selection, selectionArgs, (String)null, (String)null, orderSet);
+        Cursor cursor = qBuilder.query(db, projection, selection, selectionArgs, null, null, orderSet);
         cursor.setNotificationUri(this.getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -421,13 +417,13 @@ public class WeatherProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = uriMatcher.match(uri);
-        WeatherProvider.DatabaseHelper dbHelper = this.dbHelper;
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         int count = 0;
 
         StringBuilder whereClause;
         List pathSegments;
         String cityId;
+        String rowId;
         switch(match) {
         case 2:
             pathSegments = uri.getPathSegments();
@@ -442,9 +438,9 @@ public class WeatherProvider extends ContentProvider {
             break;
         case 3:
             pathSegments = uri.getPathSegments();
-            cityId = (String)pathSegments.get(2);
+            rowId = (String)pathSegments.get(2);
             whereClause = new StringBuilder();
-            whereClause.append("_id=" + cityId);
+            whereClause.append("_id=" + rowId);
             if(selection != null) {
                 whereClause.append(" AND " + selection);
             }
@@ -474,19 +470,19 @@ public class WeatherProvider extends ContentProvider {
     }
 
     static {
-        uriMatcher = new UriMatcher(-1);
-        uriMatcher.addURI("com.mediatek.weather.datareposity.weathertable", "forecast", 1);
-        uriMatcher.addURI("com.mediatek.weather.datareposity.weathertable", "forecast/#", 2);
-        uriMatcher.addURI("com.mediatek.weather.datareposity.weathertable", "forecast/raw/#", 3);
-        uriMatcher.addURI("com.mediatek.weather.datareposity.weathertable", "current", 4);
-        uriMatcher.addURI("com.mediatek.weather.datareposity.weathertable", "current/#", 5);
-        uriMatcher.addURI("com.mediatek.weather.datareposity.weathertable", "current/raw/#", 6);
-        uriMatcher.addURI("com.mediatek.weather.datareposity.weathertable", "city", 7);
-        uriMatcher.addURI("com.mediatek.weather.datareposity.weathertable", "city/#", 8);
-        uriMatcher.addURI("com.mediatek.weather.datareposity.weathertable", "city/raw/#", 9);
-        cityRawUri = Uri.parse("content://com.mediatek.weather.datareposity.weathertable/city/raw");
-        currentRawUri = Uri.parse("content://com.mediatek.weather.datareposity.weathertable/current/raw");
-        forecastRawUri = Uri.parse("content://com.mediatek.weather.datareposity.weathertable/forecast/raw");
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        uriMatcher.addURI(WeatherTable.AUTHORITY, "forecast", 1);
+        uriMatcher.addURI(WeatherTable.AUTHORITY, "forecast/#", 2);
+        uriMatcher.addURI(WeatherTable.AUTHORITY, "forecast/raw/#", 3);
+        uriMatcher.addURI(WeatherTable.AUTHORITY, "current", 4);
+        uriMatcher.addURI(WeatherTable.AUTHORITY, "current/#", 5);
+        uriMatcher.addURI(WeatherTable.AUTHORITY, "current/raw/#", 6);
+        uriMatcher.addURI(WeatherTable.AUTHORITY, "city", 7);
+        uriMatcher.addURI(WeatherTable.AUTHORITY, "city/#", 8);
+        uriMatcher.addURI(WeatherTable.AUTHORITY, "city/raw/#", 9);
+        cityRawUri = Uri.parse("content://" + WeatherTable.AUTHORITY + "/city/raw");
+        currentRawUri = Uri.parse("content://" + WeatherTable.AUTHORITY + "/current/raw");
+        forecastRawUri = Uri.parse("content://" + WeatherTable.AUTHORITY + "/forecast/raw");
     }
 
     static class DatabaseHelper extends SQLiteOpenHelper {
@@ -494,7 +490,7 @@ public class WeatherProvider extends ContentProvider {
         private List columnPairs;
 
         public DatabaseHelper(Context context) {
-            super(context, "Weather.db", (SQLiteDatabase.CursorFactory)null, 5);
+            super(context, "Weather.db", null, 5);
             this.columnPairs = new ArrayList();
             this.columnPairs.add(new ProviderReposity.Pair("CityName", "city_name"));
             this.columnPairs.add(new ProviderReposity.Pair("CityId", "city_id"));
@@ -512,16 +508,16 @@ public class WeatherProvider extends ContentProvider {
 
             try {
                 LogHelper.debugObject(this, "readCityInfoFromDatabase");
-                cursor = db.query("city", (String[])null, (String)null, (String[])null, (String)null, (String)null, (String)null);
+                cursor = db.query("city", null, null, null, null, null, null);
                 if(ProviderReposity.isEmptyCursor(cursor)) {
                     return null;
                 }
 
                 LogHelper.debugObject(this, "queryCity cursorCount = " + cursor.getCount());
                 while(!cursor.isAfterLast()) {
-                    City city1 = new City();
-                    ProviderReposity.readFromCursor(this.columnPairs, cursor, city1);
-                    cities.add(city1);
+                    City city = new City();
+                    ProviderReposity.readFromCursor(this.columnPairs, cursor, city);
+                    cities.add(city);
                     cursor.moveToNext();
                 }
             } finally {
@@ -537,13 +533,13 @@ public class WeatherProvider extends ContentProvider {
             LogHelper.infoObject(this, "WeatherProvider : insertDefaultCities");
             int position = 0;
             if(cityList != null && !cityList.isEmpty()) {
-                Iterator cii = cityList.iterator();
+                Iterator iterator = cityList.iterator();
 
-                while(cii.hasNext()) {
-                    City c = (City)cii.next();
+                while(iterator.hasNext()) {
+                    City city = (City)iterator.next();
                     db.execSQL("INSERT INTO city (city_name, city_id, longitude, latitude, timezone, country, state, position, last_updated) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?);",
-                            new Object[]{c.getCityName(), c.getCityId(), c.getLongitude(), c.getLatitude(), c.getTimezone(),
-                                    c.getCountry(), c.getState(), position, c.getLastUpdated()});
+                            new Object[]{city.getCityName(), city.getCityId(), city.getLongitude(), city.getLatitude(), city.getTimezone(),
+                                    city.getCountry(), city.getState(), position, city.getLastUpdated()});
                     ++position;
                     LogHelper.infoObject(this, "WeatherProvider : add Default City, position = " + position);
                 }
@@ -558,25 +554,25 @@ public class WeatherProvider extends ContentProvider {
                 City city = (City)it.next();
                 ContentValues valuesAsCity = new ContentValues();
                 ProviderReposity.writeToValues(ProviderReposity.cityPairs, valuesAsCity, city);
-                db.insert("city", (String)null, valuesAsCity);
+                db.insert("city", null, valuesAsCity);
             }
 
         }
 
         private void upgradePreferences() {
             LogHelper.infoObject(this, "Upgrading Preferences");
-            SharedPreferences pre = this.mContext.getSharedPreferences("weather_provider", 0);
+            SharedPreferences pre = this.mContext.getSharedPreferences("weather_provider", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pre.edit();
-            if(pre.contains("temp_type")) {
-                int tempType = pre.getInt("temp_type", 0);
-                editor.remove("temp_type");
-                editor.putString("temp_type", Integer.toString(tempType));
+            if(pre.contains(Configuration.TEMPERATURE_TYPE)) {
+                int tempType = pre.getInt(Configuration.TEMPERATURE_TYPE, 0);
+                editor.remove(Configuration.TEMPERATURE_TYPE);
+                editor.putString(Configuration.TEMPERATURE_TYPE, Integer.toString(tempType));
             }
 
-            if(pre.contains("update_fre")) {
-                int updateFrequency = pre.getInt("update_fre", 4);
-                editor.remove("update_fre");
-                editor.putString("update_fre", Integer.toString(updateFrequency));
+            if(pre.contains(Configuration.UPDATE_FREQUENCY)) {
+                int updateFrequency = pre.getInt(Configuration.UPDATE_FREQUENCY, Configuration.UPDARE_12H);
+                editor.remove(Configuration.UPDATE_FREQUENCY);
+                editor.putString(Configuration.UPDATE_FREQUENCY, Integer.toString(updateFrequency));
             }
 
             editor.commit();
@@ -585,7 +581,7 @@ public class WeatherProvider extends ContentProvider {
         private List loadDefaultCities() {
             try {
                 LogHelper.debugObject(this, "getDefaultCities");
-                List e = new ArrayList<City>();
+                List cities = new ArrayList<City>();
                 InputStream inputStream = null;
                 try {
                     inputStream = mContext
@@ -607,26 +603,26 @@ public class WeatherProvider extends ContentProvider {
                         city.setCountry(mapData.getString("country"));
                         city.setState(mapData.getString("state"));
                         city.setPosition(Integer.valueOf(mapData.getString("position")).intValue());
-                        e.add(city);
+                        cities.add(city);
                         LogHelper.debug("WeatherProvider", "default city = " + city.toString());
                     }
-                } catch (PackageManager.NameNotFoundException e1) {
+                } catch (PackageManager.NameNotFoundException e) {
                     LogHelper.errorObject(this, "getDefaultCities(), NameNotFoundException:");
-                    e1.printStackTrace();
+                    e.printStackTrace();
                     return null;
-                } catch (Data.DataException e1) {
+                } catch (Data.DataException e) {
                     LogHelper.errorObject(this, "getDefaultCities(), DataException:");
-                    e1.printStackTrace();
+                    e.printStackTrace();
                     return null;
                 } finally {
                     if(inputStream != null){
                         inputStream.close();
                     }
                 }
-                return e;
-            } catch (IOException e1) {
+                return cities;
+            } catch (IOException e) {
                 LogHelper.errorObject(this, "getDefaultCities(), IOException:");
-                e1.printStackTrace();
+                e.printStackTrace();
                 return null;
             }
         }
@@ -647,7 +643,7 @@ public class WeatherProvider extends ContentProvider {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             LogHelper.infoObject(this, "Upgrading DB from version " + oldVersion + " to " + newVersion);
             if(oldVersion <= 4) {
-                List c = this.queryCities(db);
+                List cities = this.queryCities(db);
                 LogHelper.warnObject(this, "Destroying old data during upgrade.");
 
                 try {
@@ -659,10 +655,10 @@ public class WeatherProvider extends ContentProvider {
                 }
 
                 this.onCreate(db);
-                if(c != null && !c.isEmpty()) {
+                if(cities != null && !cities.isEmpty()) {
                     // the kept cities take the place of the default ones onCreate has just seeded
-                    db.delete("city", (String)null, (String[])null);
-                    this.insertCities(c, db);
+                    db.delete("city", null, null);
+                    this.insertCities(cities, db);
                 }
 
                 this.upgradePreferences();
