@@ -91,13 +91,12 @@ public class ConfigInfo {
      * @param strPath String of the object path
      */
     public void parsePath(String strPath) {
-        String[] paths = null;
         // A null or empty path leaves pathSet false. Each call appends to the existing path rather
         // than replacing it.
         if (!TextUtils.isEmpty(strPath)) {
             // Splits on one space, so "a  b" gives three segments, "a", "" and "b"; " " gives
             // none, yet pathSet still turns true.
-            paths = strPath.split(" ");
+            String[] paths = strPath.split(" ");
             int len = paths.length;
             for (int i = 0; i < len; i++) {
                 path.add(paths[i]);

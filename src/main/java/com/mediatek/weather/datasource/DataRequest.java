@@ -8,7 +8,7 @@ import java.io.InputStream;
 public interface DataRequest {
     void addHeader(String key, String value);
 
-    InputStream open(String urls) throws DataRequestException;
+    InputStream open(String url) throws DataRequestException;
 
     class DataRequestException extends Exception {
         public DataRequestException() {

@@ -265,14 +265,13 @@ public abstract class DataSource {
      * walk the config tree and set each leaf value on the object through its setter.
      */
     public void fillField(ConfigInfo  info, Data data, Object object) throws DataException {
-        List<Data> lst = null;
         // Every array element writes into the same object, so for a repeated key the last
         // element's value wins.
         if (info.isTagSet()) {
             if (info.getPathSize() > 0) {
                 data = data.selectObject(info.getPath());
             }
-            lst = data.getObjectList(info.getTag());
+            List<Data> lst = data.getObjectList(info.getTag());
             for (Object item : lst) {
                 List children = info.getChildren();
                 for (Object child : children) {
@@ -316,21 +315,21 @@ public abstract class DataSource {
      * which is not caught here.
      */
     private boolean parseConfig(ConfigInfo info, Data data) throws DataException {
-        String tempStrPath = null;
+        String text = null;
         try {
-            tempStrPath = data.getString("key");
-            info.setKeyValue(tempStrPath, data.getString("value"));
+            text = data.getString("key");
+            info.setKeyValue(text, data.getString("value"));
         } catch (DataException e) {
             LogHelper.debugObject(this, "don't have key and value");
             try {
-                tempStrPath = data.getString("tag");
-                info.setTag(tempStrPath);
+                text = data.getString("tag");
+                info.setTag(text);
             } catch (DataException e1) {
                 LogHelper.debugObject(this, "don't have list tag");
             }
             try {
-                tempStrPath = data.getString("root");
-                info.parsePath(tempStrPath);
+                text = data.getString("root");
+                info.parsePath(text);
             } catch (DataException e1) {
                 LogHelper.debugObject(this, "don't have root");
             }

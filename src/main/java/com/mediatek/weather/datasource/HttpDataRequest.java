@@ -14,6 +14,7 @@ import oauth.signpost.exception.OAuthException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 
 public class HttpDataRequest implements DataRequest {
@@ -34,8 +35,6 @@ public class HttpDataRequest implements DataRequest {
         // A new client for each attempt, so retries share no connection state.
         DefaultHttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse response;
-            int responseCode;
             // A null consumer sends the request unsigned.
             if (consumer != null) {
               consumer.sign(request);
@@ -45,12 +44,12 @@ public class HttpDataRequest implements DataRequest {
             int timeoutConnection = 10000;
             // Both values are in milliseconds: 10 s to connect and 10 s of inactivity while
             // reading.
-            httpParameters.setParameter("http.connection.timeout", timeoutConnection);
+            httpParameters.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeoutConnection);
             int timeoutSocket = 10000;
-            httpParameters.setParameter("http.socket.timeout", timeoutSocket);
-            response = client.execute(request);
+            httpParameters.setParameter(CoreConnectionPNames.SO_TIMEOUT, timeoutSocket);
+            HttpResponse response = client.execute(request);
 
-            responseCode = response.getStatusLine().getStatusCode();
+            int responseCode = response.getStatusLine().getStatusCode();
             LogHelper.infoObject(this, "responseCode" + responseCode);
             // A 401 body is returned like a 200, so callers receive an unauthorized response as
             // data.
@@ -82,9 +81,9 @@ public class HttpDataRequest implements DataRequest {
     }
 
     @Override
-    public InputStream open(String urls) throws DataRequestException {
+    public InputStream open(String url) throws DataRequestException {
         InputStream internetStream = null;
-        HttpGet request = new HttpGet(urls);
+        HttpGet request = new HttpGet(url);
 
         if (headers != null) {
             for (String key : (Set<String>) headers.keySet()) {

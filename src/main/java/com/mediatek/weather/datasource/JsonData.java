@@ -32,19 +32,18 @@ public class JsonData implements Data {
         if (inputStream == null) {
             throw new DataException("input argment = null");
         }
-        BufferedReader bufferedReader = null;
         // No charset is given, so the platform default decodes the bytes.
-        bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder stringBuilder = new StringBuilder("");
         // Line breaks are restored only as JSON whitespace, so the separator does not change the
         // parse.
         String lineSeparator = System.getProperty("line.separator");
-        String cacheString = null;
+        String line = null;
         try {
-            while ((cacheString = bufferedReader.readLine()) != null) {
-                stringBuilder.append((String) (cacheString + lineSeparator));
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuilder.append(line + lineSeparator);
                 // Logs every input line at debug level.
-                LogHelper.debugObject(this, "city data: " + cacheString);
+                LogHelper.debugObject(this, "city data: " + line);
             }
 
             // The top level must be a JSON object; an array or an empty input throws
@@ -101,9 +100,9 @@ public class JsonData implements Data {
         try {
             // The key must name an array whose elements are all objects. A single object under the
             // key throws, which fillList uses to fall back to one item.
-            JSONArray item = json.getJSONArray(key);
-            for (int n = 0; n < item.length(); n++) {
-                datas.add(new JsonData(item.getJSONObject(n)));
+            JSONArray array = json.getJSONArray(key);
+            for (int n = 0; n < array.length(); n++) {
+                datas.add(new JsonData(array.getJSONObject(n)));
             }
         } catch (JSONException e) {
             throw new DataException(e);
