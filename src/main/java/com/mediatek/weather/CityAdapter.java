@@ -1,6 +1,7 @@
 package com.mediatek.weather;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -194,8 +195,7 @@ public class CityAdapter extends BaseAdapter implements Filterable {
         if (!TextUtils.isEmpty(item.mCountry)) {
             text.append(" " + item.mCountry);
         }
-        // Opaque white in ARGB.
-        text.setTextColor(0xFFFFFFFF);
+        text.setTextColor(Color.WHITE);
         return view;
     }
 

@@ -19,8 +19,6 @@ class CityComparator implements Comparator {
     }
 
     public int compare(Object object1, Object object2) {
-        City city1 = (City)object1;
-        City city2 = (City)object2;
-        return comparePosition(city1, city2);
+        return comparePosition((City) object1, (City) object2);
     }
 }

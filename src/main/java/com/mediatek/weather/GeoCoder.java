@@ -120,8 +120,7 @@ public class GeoCoder {
             }
             in.close();
 
-            String page = sb.toString();
-            return page;
+            return sb.toString();
         } finally {
             if (in != null) {
                 try {
@@ -184,9 +183,9 @@ public class GeoCoder {
                 addressComponentsJsonArray = addressComponentsJsonArray.getJSONObject(0)
                         .getJSONArray("address_components");
                 for (int i = 0, len = addressComponentsJsonArray.length(); i < len; i++) {
-                    JSONObject test_address = addressComponentsJsonArray.getJSONObject(i);
-                    JSONArray typeJsonArray = test_address.getJSONArray("types");
-                    String longname = test_address.getString("long_name");  
+                    JSONObject component = addressComponentsJsonArray.getJSONObject(i);
+                    JSONArray typeJsonArray = component.getJSONArray("types");
+                    String longname = component.getString("long_name");  
                     // Each component sets at most one field, chosen by the first matching entry in
                     // its types list. A later component of the same type overwrites an earlier
                     // one.

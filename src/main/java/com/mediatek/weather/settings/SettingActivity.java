@@ -51,16 +51,12 @@ public class SettingActivity extends PreferenceActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        Preference preference;
-        ListPreference pref;
-        preference = findPreference("temp_type");
-        pref = (ListPreference) preference;
+        ListPreference pref = (ListPreference) findPreference(Configuration.TEMPERATURE_TYPE);
         // The summary shows the label of the selected entry, not the stored value string.
         pref.setSummary(pref.getEntry());
         pref.setOnPreferenceChangeListener(this);
 
-        preference = findPreference("update_fre");
-        pref = (ListPreference) preference;
+        pref = (ListPreference) findPreference(Configuration.UPDATE_FREQUENCY);
         pref.setSummary(pref.getEntry());
         pref.setOnPreferenceChangeListener(this);
 
@@ -92,7 +88,7 @@ public class SettingActivity extends PreferenceActivity implements
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         LogHelper.debugObject(this, "onPreferenceChange");
-        if ("temp_type".equals(preference.getKey())) {
+        if (Configuration.TEMPERATURE_TYPE.equals(preference.getKey())) {
             LogHelper
                     .debugObject(this, "onPreferenceChange:TEMP");
             ListPreference pref = (ListPreference) preference;
@@ -107,7 +103,7 @@ public class SettingActivity extends PreferenceActivity implements
             if (null != binder) {
                 binder.setTemperatureType(tempType);
             }
-        } else if ("update_fre".equals(preference.getKey())) {
+        } else if (Configuration.UPDATE_FREQUENCY.equals(preference.getKey())) {
             LogHelper
                     .debugObject(this, "onPreferenceChange:FRE");
             ListPreference pref = (ListPreference) preference;
@@ -168,8 +164,8 @@ public class SettingActivity extends PreferenceActivity implements
             return null;
         }
         StringBuilder cityList = new StringBuilder();
-        for (City yahooCity : (ArrayList<City>) cities) {
-            cityList.append(yahooCity.getCityName());
+        for (City city : (ArrayList<City>) cities) {
+            cityList.append(city.getCityName());
             cityList.append(", ");
         }
         // Drop the trailing separator
@@ -178,8 +174,7 @@ public class SettingActivity extends PreferenceActivity implements
     }
 
     private void openAbout() {
-        Intent intent = new Intent(this, AboutActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, AboutActivity.class));
     }
 
     private final ServiceConnection mConnection = new ServiceConnection() {

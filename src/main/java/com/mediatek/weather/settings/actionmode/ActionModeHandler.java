@@ -66,8 +66,7 @@ public class ActionModeHandler implements ActionMode.Callback {
         switch (menuItem.getItemId()) {
         case R.id.delete_item:
             LogHelper.debugObject(this, "delete icon is tragger");
-            int deleteCount = selectionManager.getSelectedCount();
-            activity.showDeleteDialog(deleteCount);
+            activity.showDeleteDialog(selectionManager.getSelectedCount());
             break;
 
         // Acts as a toggle: when everything is selected, this clears and ends the selection;

@@ -75,17 +75,17 @@ public class SelectionManager {
         this.listener = listener;
     }
 
-    public boolean isSelected(int id) {
-        return selectedItems.contains(Integer.valueOf(id));
+    public boolean isSelected(int position) {
+        return selectedItems.contains(Integer.valueOf(position));
     }
 
-    public void toggleSelection(int id) {
-        if (selectedItems.contains(Integer.valueOf(id))) {
-            selectedItems.remove(Integer.valueOf(id));
+    public void toggleSelection(int position) {
+        if (selectedItems.contains(Integer.valueOf(position))) {
+            selectedItems.remove(Integer.valueOf(position));
         } else {
             // Starting comes before the add, so the listener sees state 1 before the item change.
             startSelection();
-            selectedItems.add(Integer.valueOf(id));
+            selectedItems.add(Integer.valueOf(position));
         }
         int selectedCount = getSelectedCount();
         // Example: with a total of 3 and {0,1} selected, toggling 2 gives a count of 3, so
@@ -96,7 +96,7 @@ public class SelectionManager {
             allSelected = false;
         // Sent while still active; a count of zero then ends the selection with state 2.
         if (listener != null)
-            listener.onItemSelectionChanged(id, isSelected(id));
+            listener.onItemSelectionChanged(position, isSelected(position));
         if (selectedCount == 0)
             endSelection();
     }
