@@ -38,10 +38,10 @@ public class ChinaWeatherDataSource implements WeatherDataSource {
 
     private City[] cities;
 
-    private final static int[] cityList = { R.array.china_city_list1, R.array.china_city_list2,
+    private final static int[] cityNameArrayIds = { R.array.china_city_list1, R.array.china_city_list2,
             R.array.china_city_list3, R.array.china_city_list4, R.array.china_city_list5 };
 
-    private final static int[] cityIDList = { R.array.china_city_id1, R.array.china_city_id2,
+    private final static int[] cityIdArrayIds = { R.array.china_city_id1, R.array.china_city_id2,
             R.array.china_city_id3, R.array.china_city_id4, R.array.china_city_id5 };
 
     public ChinaWeatherDataSource(Context context) {
@@ -162,8 +162,7 @@ public class ChinaWeatherDataSource implements WeatherDataSource {
                 sb.append(line + newLine);
             }
             in.close();
-            String result = sb.toString();
-            return result;
+            return sb.toString();
         } finally {
             // Runs on every path, so the reader is closed when execute or readLine throws. Closing
             // an already closed BufferedReader has no effect.
@@ -250,9 +249,8 @@ public class ChinaWeatherDataSource implements WeatherDataSource {
     }
 
     ForecastWeather parseForecastWeatherData(String JSONString, City city) throws ParseException {
-        JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(JSONString);
+            JSONObject jsonObject = new JSONObject(JSONString);
             JSONObject info = jsonObject.getJSONObject("weatherinfo");
 
             int cityId = city.getID();
@@ -490,8 +488,8 @@ public class ChinaWeatherDataSource implements WeatherDataSource {
         // Built once, then cached in cities for every later call.
         int count = context.getResources().getInteger(R.integer.id_size);
         City[] result = new City[count];
-        String[] cityName = null;
-        int[] cityId = null;
+        String[] cityNames = null;
+        int[] cityIds = null;
         int j = 0;
         int k = 0;
 
@@ -501,15 +499,15 @@ public class ChinaWeatherDataSource implements WeatherDataSource {
             // restarts j at 0. With five chunks, id_size may be at most 2500, and every chunk but
             // the last must be full.
             if (i % 500 == 0) {
-                cityName = context.getResources().getStringArray(cityList[k]);
-                cityId = context.getResources().getIntArray(cityIDList[k]);
+                cityNames = context.getResources().getStringArray(cityNameArrayIds[k]);
+                cityIds = context.getResources().getIntArray(cityIdArrayIds[k]);
 
                 ++k;
                 j = 0;
             }
             result[i] = new City();
-            result[i].mName = cityName[j];
-            result[i].mID = cityId[j];
+            result[i].mName = cityNames[j];
+            result[i].mID = cityIds[j];
             ++j;
         }
 

@@ -217,15 +217,13 @@ public class GPSServices extends Service {
      * Returns the first city the data source finds for the name, or null when the result is null
      * or empty or the lookup throws. A null name is passed through unchanged.
      */
-    private City getDataSourceCity(WeatherDataSource ds, String cityCode) {
-        List<City> cities = null;
+    private City getDataSourceCity(WeatherDataSource ds, String name) {
         try {
             // Query the city by name
-            cities = ds.getCityByName(cityCode, null);
+            List<City> cities = ds.getCityByName(name, null);
             if (cities != null && cities.size() > 0) {
                 // Use the first result
-                City city = cities.get(0);
-                return city;
+                return cities.get(0);
             }
         } catch (WeatherDataSourceException e) {
             Log.w(TAG, e.toString());

@@ -20,12 +20,12 @@ class IWeatherServiceCallback$Stub$Proxy implements IWeatherServiceCallback {
     }
 
     @Override
-    public void onUpdateResult(int cityCode, WeatherUpdateResult updateResult) throws RemoteException {
+    public void onUpdateResult(int cityId, WeatherUpdateResult updateResult) throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
             // The stub checks for this exact token, so the two strings must match.
             data.writeInterfaceToken("com.mediatek.weather.IWeatherServiceCallback");
-            data.writeInt(cityCode);
+            data.writeInt(cityId);
             // The 1/0 flag before the body lets the stub tell a null result from an empty one.
             if (((updateResult != null))) {
                 data.writeInt(1);

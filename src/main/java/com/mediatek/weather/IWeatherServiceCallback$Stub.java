@@ -26,7 +26,7 @@ public abstract class IWeatherServiceCallback$Stub extends Binder implements IWe
         }
         // In the same process the object is returned directly and no parceling happens. Any other
         // binder is wrapped in a proxy.
-        IInterface iin = (IInterface) obj.queryLocalInterface("com.mediatek.weather.IWeatherServiceCallback");
+        IInterface iin = obj.queryLocalInterface("com.mediatek.weather.IWeatherServiceCallback");
         if (((iin != null) && (iin instanceof IWeatherServiceCallback))) {
             return ((IWeatherServiceCallback) iin);
         }
@@ -43,8 +43,7 @@ public abstract class IWeatherServiceCallback$Stub extends Binder implements IWe
         case IBinder.FIRST_CALL_TRANSACTION:
             // Throws SecurityException when the token does not match the one the proxy writes.
             data.enforceInterface("com.mediatek.weather.IWeatherServiceCallback");
-            int cityId;
-            cityId = data.readInt();
+            int cityId = data.readInt();
             WeatherUpdateResult updateResult;
             // Reads the presence flag and then the body, in the order the proxy writes them. A 0
             // flag delivers null.

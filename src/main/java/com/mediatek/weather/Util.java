@@ -27,20 +27,19 @@ public class Util {
      * next day are different days.
      */
     public static boolean isSameDay(long day1, long day2) {
-        Calendar C1 = java.util.Calendar.getInstance();
-        Calendar C2 = java.util.Calendar.getInstance();
-        C1.setTimeInMillis(day1);
-        C2.setTimeInMillis(day2);
+        Calendar cal1 = java.util.Calendar.getInstance();
+        Calendar cal2 = java.util.Calendar.getInstance();
+        cal1.setTimeInMillis(day1);
+        cal2.setTimeInMillis(day2);
 
-        return (C1.get(java.util.Calendar.YEAR) == C2.get(java.util.Calendar.YEAR)
-                && C1.get(java.util.Calendar.MONTH) == C2.get(java.util.Calendar.MONTH) && C1
-                .get(java.util.Calendar.DAY_OF_MONTH) == C2
+        return (cal1.get(java.util.Calendar.YEAR) == cal2.get(java.util.Calendar.YEAR)
+                && cal1.get(java.util.Calendar.MONTH) == cal2.get(java.util.Calendar.MONTH) && cal1
+                .get(java.util.Calendar.DAY_OF_MONTH) == cal2
                 .get(java.util.Calendar.DAY_OF_MONTH));
     }
 
     public static String getDateString(long day) {
-        SimpleDateFormat format;
-        format = new SimpleDateFormat("MM-dd");
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd");
         return format.format(new Date(day));
     }
 

@@ -133,9 +133,9 @@ public interface WeatherDataSource {
          */
         public static final Parcelable.Creator<City> CREATOR = new Parcelable.Creator<City>() {
             public City createFromParcel(Parcel in) {
-                City r = new City();
-                r.readFromParcel(in);
-                return r;
+                City city = new City();
+                city.readFromParcel(in);
+                return city;
             }
 
             public City[] newArray(int size) {
@@ -327,11 +327,11 @@ public interface WeatherDataSource {
         TemperatureType mTempatureType;
         String mUrl;
 
-        public WeatherService(String serviceName, int serviceLogo, String Url,
+        public WeatherService(String serviceName, int serviceLogo, String url,
                 TemperatureType tempatureType) {
             mName = serviceName;
             mServiceLogo = serviceLogo;
-            mUrl = Url;
+            mUrl = url;
             mTempatureType = tempatureType;
         }
 
@@ -431,7 +431,7 @@ public interface WeatherDataSource {
 
     ForecastWeather getForecastWeather(City city) throws WeatherDataSourceException;
 
-    City getCity(String id, Locale locale) throws WeatherDataSourceException;
+    City getCity(String name, Locale locale) throws WeatherDataSourceException;
 
     List<City> getCityByName(String cityName, Locale locale) throws WeatherDataSourceException;
 

@@ -231,7 +231,7 @@ public class WeatherProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues initialValues) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         long rowId = 0;
-        Uri[] result = new Uri[1];
+        Uri result = null;
         switch (sUriMatcher.match(uri)) {
         // Only the collection URIs accept inserts; /# URIs throw.
         case FORECASTS:
@@ -239,33 +239,33 @@ public class WeatherProvider extends ContentProvider {
             if (rowId != -1) {
                 // The appended number is the SQLite _id, while the /# routes in query, update and
                 // delete match city_id.
-                result[0] = ContentUris.withAppendedId(Weather.Forecast.CONTENT_URI, rowId);
+                result = ContentUris.withAppendedId(Weather.Forecast.CONTENT_URI, rowId);
             }
             break;
         case CURRENTS:
             rowId = db.insert(TABLE_CURRENT, null, initialValues);
             if (rowId != -1) {
-                result[0] = ContentUris.withAppendedId(Weather.Current.CONTENT_URI, rowId);
+                result = ContentUris.withAppendedId(Weather.Current.CONTENT_URI, rowId);
             }
             break;
         case CITYS:
             rowId = db.insert(TABLE_CITY, null, initialValues);
             if (rowId != -1) {
-                result[0] = ContentUris.withAppendedId(Weather.City.CONTENT_URI, rowId);
+                result = ContentUris.withAppendedId(Weather.City.CONTENT_URI, rowId);
             }
             break;
         default:
             throw new UnsupportedOperationException();
         }
-        if (result[0] != null) {
-            getContext().getContentResolver().notifyChange(result[0], null);
+        if (result != null) {
+            getContext().getContentResolver().notifyChange(result, null);
         }
         // Null when the insert fails.
-        return result[0];
+        return result;
     }
 
     @Override
-    public Cursor query(Uri uri, String[] select, String selection, String[] selectArgs,
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -303,7 +303,7 @@ public class WeatherProvider extends ContentProvider {
         default:
             throw new UnsupportedOperationException();
         }
-        Cursor c = qb.query(db, select, selection, selectArgs, null, null, sortOrder);
+        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
         // Lets the cursor refresh when notifyChange is sent for this URI.
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;

@@ -28,7 +28,7 @@ import java.util.List;
                     updateResult.mResult = 1;
                 } catch (WeatherDataSourceException e) {
                     boolean isConnected = Utils.isNetworkConnected(service);
-                    updateResult.mResult = isConnected ? 3 : 2;
+                    updateResult.mResult = isConnected ? 3 : WeatherUpdateResult.ERROR_NETWORK_NOT_AVALIABLE;
                 }
                 return list;
             }

@@ -493,22 +493,22 @@ public class YahooDataSource implements WeatherDataSource {
             city.mID = Integer.parseInt(jsonCity.getString("woeid"), 10);
             // optString gives "" for an absent key, so an absent or empty value moves on to the
             // next key. The fallback order is locality2, locality1, admin3, admin2.
-            String str = jsonCity.optString("locality2");
-            if (str == null || str.equals("")) {
-                str = jsonCity.optString("locality1");
+            String cityName = jsonCity.optString("locality2");
+            if (cityName == null || cityName.equals("")) {
+                cityName = jsonCity.optString("locality1");
             }
-            if (str == null || str.equals("")) {
-                str = jsonCity.optString("admin3");
+            if (cityName == null || cityName.equals("")) {
+                cityName = jsonCity.optString("admin3");
             }
-            if (str == null || str.equals("")) {
-                str = jsonCity.optString("admin2");
+            if (cityName == null || cityName.equals("")) {
+                cityName = jsonCity.optString("admin2");
             }
             // When every name field is empty, the failure is logged and a City with an empty name
             // is still returned.
-            if (str == null || str.equals("")) {
+            if (cityName == null || cityName.equals("")) {
                 Log.w(TAG, "could not find the city from yahoo for " + name + "\n" + data);
             }   
-            city.mName = str;
+            city.mName = cityName;
             return city;
         } catch (JSONException e) {
             throw new WeatherDataSourceException("data format corrupted" + name + "  " + data);
@@ -544,8 +544,7 @@ public class YahooDataSource implements WeatherDataSource {
                 sb.append(line + NL);
             }
             in.close();
-            String data = sb.toString();
-            return data;
+            return sb.toString();
         } finally {
             if (in != null) {
                 try {
