@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.HandlerThread;
 
 import com.mediatek.weather.datareposity.WeatherTable;
 import com.mediatek.weather.datasource.DataSourceManager;
@@ -15,6 +17,7 @@ import com.mediatek.weather.datasource.MobileYahooDataSource;
 import com.mediatek.weather.datasource.OpenWeatherDataSource;
 import com.mediatek.weather.start.Host;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Each test starts as a new process would: the singletons, which outlive a Robolectric test, are
@@ -50,6 +54,26 @@ public abstract class WeatherTestBase {
         app = RuntimeEnvironment.getApplication();
         Configuration.getInstance().init(app);
         Host.prepare(app);
+    }
+
+    /**
+     * Lets this test's background fetches and the managers' saves end before the next test starts,
+     * as they would before a process ends; a late save would reach the next test's provider.
+     */
+    @After
+    public void finishBackgroundWork() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            }
+        });
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.getName().endsWith("Working Thread")) {
+                ((HandlerThread) thread).quitSafely();
+                thread.join(10000);
+            }
+        }
     }
 
     protected SharedPreferences preferences() {
